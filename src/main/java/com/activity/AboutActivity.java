@@ -123,7 +123,7 @@ public class AboutActivity  extends BaseDownloadActivity{
 		String platform;
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.1:8080/version/getAppVersionInfo.qoco", this);
-		account = Des.encryptDES(myApplication.getPhone(), "CHANGEME");
+		account = Des.encryptDES(myApplication.getPhone(), Config.DES_KEY);
 		platform = "android";
 		ds.put("account", account);
 		ds.put("version", cVer);

@@ -208,7 +208,7 @@ public class AlarmClockActivity extends BaseActivity{
     	
     	String account;
 		String sign="";
-		account = Des.encryptDES(myApplication.getPhone(),"CHANGEME");
+		account = Des.encryptDES(myApplication.getPhone(),Config.DES_KEY);
 		DataSet ds = new DataSet("http://203.0.113.1:8080/posting/putPostingAlarmClock.qoco", this);
 		ds.put("account", account);
 		ds.put("cpid", cpid);

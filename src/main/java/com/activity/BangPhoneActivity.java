@@ -217,7 +217,7 @@ public class BangPhoneActivity extends BaseActivity {
 		String sign = "";
 		DataSet ds = new DataSet(
 				"http://203.0.113.10:8080/user/putBindMobile.qoco", this);
-		ds.put("account", Des.encryptDES(account, "CHANGEME"));
+		ds.put("account", Des.encryptDES(account, Config.DES_KEY));
 		ds.put("mobile", phone);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY", true, false,

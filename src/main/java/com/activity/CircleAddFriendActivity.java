@@ -99,7 +99,7 @@ public class CircleAddFriendActivity extends BaseActivity{
 		String meth="http://203.0.113.10:8080/my/getMyFriendList.qoco";
 		
 		DataSet ds=new DataSet(meth,this);
-		ds.put("account",Des.encryptDES(myApplication.getPhone(),"YOUR_DES_KEY"));
+		ds.put("account",Des.encryptDES(myApplication.getPhone(),Config.DES_KEY));
 		
 		String sign="";
 		try {
@@ -211,7 +211,7 @@ public class CircleAddFriendActivity extends BaseActivity{
 		String meth="http://203.0.113.10:8080/circle/putFriendJoinCircle.qoco";
 		
 		DataSet ds=new DataSet(meth,this);
-		ds.put("account",Des.encryptDES(myApplication.getPhone(),"YOUR_DES_KEY"));
+		ds.put("account",Des.encryptDES(myApplication.getPhone(),Config.DES_KEY));
 		ds.put("cid", cid);
 		ds.put("friendids", friendids);
 		
@@ -297,7 +297,7 @@ public class CircleAddFriendActivity extends BaseActivity{
 	// shareTo: 1 WeChat, 2 WeChat Moments, 3 Weibo, 4 QQ, 5 QZone
 	private void putUserInvitation(final String shareTo){
 		DataSet ds=new DataSet("http://203.0.113.10:8080/circle/putUserInvitation.qoco", this);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "YOUR_DES_KEY"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cid", cid);
 		ds.put("shareTo", shareTo);
 		String sign = "";

@@ -62,7 +62,7 @@ public class CircleCreateActivity extends BaseActivity{
 	private void putCircleInfo(){
 		String meth="http://203.0.113.10:8080/circle/putCircleInfo.qoco";
 		DataSet ds=new DataSet(meth,this);
-		ds.put("account",Des.encryptDES(myApplication.getPhone(),"YOUR_DES_KEY"));
+		ds.put("account",Des.encryptDES(myApplication.getPhone(),Config.DES_KEY));
 		ds.put("ctid", ctid);
 		ds.put("ctname", name);
 		

@@ -181,7 +181,7 @@ public class CircleDetailActivity extends BaseActivity {
 		String sign = "";
 		final String meth = "http://203.0.113.10:8080/posting/getSpecifiedCirclePostingList.qoco";
 		DataSet ds = new DataSet(meth, this);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cid", this.cid);
 		ds.put("pageIndex", pageIndex);
 		ds.put("pageSize", pageSize);
@@ -242,7 +242,7 @@ public class CircleDetailActivity extends BaseActivity {
 		String sign = "";
 		final String meth = "http://203.0.113.10:8080/posting/getSpecifiedCirclePostingList.qoco";
 		DataSet ds = new DataSet(meth, this);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cid", this.cid);
 		ds.put("pageIndex", pageIndex);
 		ds.put("pageSize", pageSize);
@@ -510,7 +510,7 @@ public class CircleDetailActivity extends BaseActivity {
 	private void Like(int type){
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.10:8080/posting/putUserLike.qoco", this);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cpid", list.get(actionPosition).getCpid());
 		ds.put("type", "1");
 		try {
@@ -549,7 +549,7 @@ public class CircleDetailActivity extends BaseActivity {
 	private void cancelTop(){
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.10:8080/posting/cancelTop.qoco", this);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cpid", list.get(actionPosition).getCpid());
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY_PLACEHOLDER", true, false, "sign");
@@ -587,7 +587,7 @@ public class CircleDetailActivity extends BaseActivity {
 	private void putPostingOpenRead(){
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.10:8080/posting/putPostingOpenRead.qoco", this);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cpid", list.get(actionPosition).getCpid());
 		ds.put("openRead", "2");
 		try {
@@ -626,7 +626,7 @@ public class CircleDetailActivity extends BaseActivity {
 	private void putUserConfirmRead(){
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.10:8080/posting/putUserConfirmRead.qoco", this);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cpid", list.get(actionPosition).getCpid());
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY_PLACEHOLDER", true, false, "sign");

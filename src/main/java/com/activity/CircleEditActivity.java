@@ -162,7 +162,7 @@ public class CircleEditActivity extends BaseActivity implements AdapterView.OnIt
 		boolean isdowngrade = false;
 		String meth = "http://203.0.113.10:8080/circle/getCircleInfo.qoco";
 		DataSet ds = new DataSet(meth,this);
-		ds.put("account",Des.encryptDES(myApplication.getPhone(),"YOUR_DES_KEY"));
+		ds.put("account",Des.encryptDES(myApplication.getPhone(),Config.DES_KEY));
 		ds.put("cid",cid);
 		String sign = "";
 		try {
@@ -214,7 +214,7 @@ public class CircleEditActivity extends BaseActivity implements AdapterView.OnIt
 		boolean isdowngrade = false;
 		String meth = "http://203.0.113.10:8080/circle/putUserExitCircle.qoco";
 		DataSet ds = new DataSet(meth,this);
-		ds.put("account",Des.encryptDES(myApplication.getPhone(),"YOUR_DES_KEY"));
+		ds.put("account",Des.encryptDES(myApplication.getPhone(),Config.DES_KEY));
 		ds.put("cid",cid);
 		String sign = "";
 		try {
@@ -260,7 +260,7 @@ public class CircleEditActivity extends BaseActivity implements AdapterView.OnIt
 		boolean isdowngrade = false;
 		String meth = "http://203.0.113.10:8080/circle/dissolveCircle.qoco";
 		DataSet ds = new DataSet(meth,this);
-		ds.put("account",Des.encryptDES(myApplication.getPhone(),"YOUR_DES_KEY"));
+		ds.put("account",Des.encryptDES(myApplication.getPhone(),Config.DES_KEY));
 		ds.put("cid",cid);
 		String sign = "";
 		try {
@@ -310,7 +310,7 @@ public class CircleEditActivity extends BaseActivity implements AdapterView.OnIt
 		boolean isdowngrade = false;
 		String meth = "http://203.0.113.10:8080/circle/getSpecifiedCircleUserInfo.qoco";
 		DataSet ds = new DataSet(meth,this);
-		ds.put("account",Des.encryptDES(myApplication.getPhone(),"YOUR_DES_KEY"));
+		ds.put("account",Des.encryptDES(myApplication.getPhone(),Config.DES_KEY));
 		ds.put("cid",cid);
 		String sign = "";
 		try {

@@ -91,7 +91,7 @@ public class CircleInviteActivity extends BaseActivity {
         String sign = "";
         String meth = "http://203.0.113.10:8080/circle/getCircleInfo.qoco";
         DataSet ds = new DataSet(meth,this);
-        ds.put("account", Des.encryptDES(this.myApplication.getPhone(), "YOUR_DES_KEY"));
+        ds.put("account", Des.encryptDES(this.myApplication.getPhone(), Config.DES_KEY));
         ds.put("cid",cid);
         try {
             sign = EncryptUtil.signature2(ds.getParams(), "APP_SECRET", true,false, "sign");
@@ -148,7 +148,7 @@ public class CircleInviteActivity extends BaseActivity {
         String sign = "";
         String meth = "http://203.0.113.10:8080/circle/putUserInvitation.qoco";
         DataSet ds = new DataSet(meth,this);
-        ds.put("account",Des.encryptDES(this.myApplication.getPhone(),"YOUR_DES_KEY"));
+        ds.put("account",Des.encryptDES(this.myApplication.getPhone(),Config.DES_KEY));
         ds.put("cid",cid);
         ds.put("shareTo",shareTo);
         try {

@@ -50,7 +50,7 @@ public class CircleJoinActivity extends BaseActivity {
         String sign = "";
         String meth = "http://203.0.113.10:8080/friend/gettFriendApplyList.qoco";
         DataSet ds = new DataSet(meth,this);
-        ds.put("account", Des.encryptDES(this.myApplication.getPhone(), "YOUR_DES_KEY"));
+        ds.put("account", Des.encryptDES(this.myApplication.getPhone(), Config.DES_KEY));
         try {
             sign = EncryptUtil.signature2(ds.getParams(), "APP_SECRET", true,false, "sign");
         } catch (Exception e) {
@@ -115,7 +115,7 @@ public class CircleJoinActivity extends BaseActivity {
         String sign = "";
         String meth = "http://203.0.113.10:8080/circle/getCircleInfoByCcode.qoco";
         DataSet ds = new DataSet(meth,this);
-        ds.put("account", Des.encryptDES(this.myApplication.getPhone(), "YOUR_DES_KEY"));
+        ds.put("account", Des.encryptDES(this.myApplication.getPhone(), Config.DES_KEY));
         ds.put("ccode",ccode);
         try {
             sign = EncryptUtil.signature2(ds.getParams(), "APP_SECRET", true,false, "sign");
@@ -160,7 +160,7 @@ public class CircleJoinActivity extends BaseActivity {
         String sign = "";
         String meth = "http://203.0.113.10:8080/friend/getFriendByCcode.qoco";
         DataSet ds = new DataSet(meth,this);
-        ds.put("account", Des.encryptDES(this.myApplication.getPhone(), "YOUR_DES_KEY"));
+        ds.put("account", Des.encryptDES(this.myApplication.getPhone(), Config.DES_KEY));
         ds.put("ccode",ccode);
         try {
             sign = EncryptUtil.signature2(ds.getParams(), "APP_SECRET", true,false, "sign");
@@ -240,7 +240,7 @@ public class CircleJoinActivity extends BaseActivity {
         String sign = "";
         String meth = "http://203.0.113.10:8080/friend/putFriendApplyAudit.qoco";
         DataSet ds = new DataSet(meth,this);
-        ds.put("account",Des.encryptDES(this.myApplication.getPhone(),"YOUR_DES_KEY"));
+        ds.put("account",Des.encryptDES(this.myApplication.getPhone(),Config.DES_KEY));
         ds.put("applyid",applyid);
         ds.put("status",status);
         try {

@@ -82,7 +82,7 @@ public class CircleJoinConfirmActivity extends BaseActivity {
 		DataSet ds = new DataSet(meth, this);
 		String sign = "";
 		ds.put("account",
-				Des.encryptDES(myApplication.getPhone(), "DES_KEY_HERE"));
+				Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cid", cid);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY", true,

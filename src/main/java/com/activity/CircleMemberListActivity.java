@@ -52,7 +52,7 @@ public class CircleMemberListActivity extends BaseActivity {
 		DataSet ds = new DataSet(meth, this);
 		String sign = "";
 		ds.put("account",
-				Des.encryptDES(myApplication.getPhone(), "DES_KEY_HERE"));
+				Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cid", cid);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY", true,
@@ -124,7 +124,7 @@ public class CircleMemberListActivity extends BaseActivity {
 		DataSet ds = new DataSet(meth, this);
 		String sign = "";
 		ds.put("account",
-				Des.encryptDES(myApplication.getPhone(), "DES_KEY_HERE"));
+				Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("auditUserid", userid);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY", true,
@@ -172,7 +172,7 @@ public class CircleMemberListActivity extends BaseActivity {
 		DataSet ds = new DataSet(meth, this);
 		String sign = "";
 		ds.put("account",
-				Des.encryptDES(myApplication.getPhone(), "DES_KEY_HERE"));
+				Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("userid", userid);
 		ds.put("cid", cid);
 		try {

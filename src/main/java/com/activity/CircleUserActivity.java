@@ -87,8 +87,8 @@ public class CircleUserActivity extends BaseActivity {
 	private void getUserCommonCircleList() {
 		String meth = "http://203.0.113.10:8080/circle/getUserCommonCircleList.qoco";
 		DataSet ds = new DataSet(meth, this);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY"));
-		ds.put("otherAccount", Des.encryptDES(otherAccount, "DES_KEY"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
+		ds.put("otherAccount", Des.encryptDES(otherAccount, Config.DES_KEY));
 		String sign = "";
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY", true, false, "sign");
@@ -139,8 +139,8 @@ public class CircleUserActivity extends BaseActivity {
 		lock = true;
 		String meth = "http://203.0.113.10:8080/posting/getPersonalCirclePostingList.qoco";
 		DataSet ds = new DataSet(meth, this);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY"));
-		ds.put("otherAccount", Des.encryptDES(otherAccount, "DES_KEY"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
+		ds.put("otherAccount", Des.encryptDES(otherAccount, Config.DES_KEY));
 		ds.put("pageIndex", pageIndex);
 		ds.put("pageSize", pageSize);
 		String sign = "";
@@ -207,8 +207,8 @@ public class CircleUserActivity extends BaseActivity {
 		lock = true;
 		String meth = "http://203.0.113.10:8080/posting/getPersonalCirclePostingList.qoco";
 		DataSet ds = new DataSet(meth, this);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY"));
-		ds.put("otherAccount", Des.encryptDES(otherAccount, "DES_KEY"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
+		ds.put("otherAccount", Des.encryptDES(otherAccount, Config.DES_KEY));
 		ds.put("pageIndex", pageIndex);
 		ds.put("pageSize", pageSize);
 		String sign = "";
@@ -487,7 +487,7 @@ public class CircleUserActivity extends BaseActivity {
 		String meth = "http://203.0.113.10:8080/posting/putUserLike.qoco";
 		DataSet ds = new DataSet(meth, this);
 		ds.put("account",
-				Des.encryptDES(myApplication.getPhone(), "DES_KEY"));
+				Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cpid", list.get(actionPosition).getCpid());
 		ds.put("type", "1");
 		String sign = "";
@@ -530,7 +530,7 @@ public class CircleUserActivity extends BaseActivity {
 		String meth = "http://203.0.113.10:8080/posting/cancelTop.qoco";
 		DataSet ds = new DataSet(meth, this);
 		ds.put("account",
-				Des.encryptDES(myApplication.getPhone(), "DES_KEY"));
+				Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cpid", list.get(actionPosition).getCpid());
 		String sign = "";
 		try {
@@ -571,7 +571,7 @@ public class CircleUserActivity extends BaseActivity {
 		String meth = "http://203.0.113.10:8080/posting/putPostingOpenRead.qoco";
 		DataSet ds = new DataSet(meth, this);
 		ds.put("account",
-				Des.encryptDES(myApplication.getPhone(), "DES_KEY"));
+				Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cpid", list.get(actionPosition).getCpid());
 		ds.put("openRead", "2");
 		String sign = "";
@@ -613,7 +613,7 @@ public class CircleUserActivity extends BaseActivity {
 		String meth = "http://203.0.113.10:8080/posting/putUserConfirmRead.qoco";
 		DataSet ds = new DataSet(meth, this);
 		ds.put("account",
-				Des.encryptDES(myApplication.getPhone(), "DES_KEY"));
+				Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cpid", list.get(actionPosition).getCpid());
 		String sign = "";
 		try {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.base.BaseActivity;
+import com.common.Config;
 import com.common.Des;
 import com.common.EncryptUtil;
 import com.http.json.JsonGetData;
@@ -89,7 +90,7 @@ public class EditActivity extends BaseActivity {
 		DataSet ds = new DataSet(meth, this);
 		String sign = "";
 		ds.put("account",
-				Des.encryptDES(myApplication.getPhone(), "DES_KEY_HERE"));
+				Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("nickname", nickname);
 		ds.put("cid", cid);
 		try {
@@ -130,7 +131,7 @@ public class EditActivity extends BaseActivity {
 		DataSet ds = new DataSet(meth, this);
 		String sign = "";
 		ds.put("account",
-				Des.encryptDES(myApplication.getPhone(), "DES_KEY_HERE"));
+				Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("nickname", nickname);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY", true,
@@ -172,7 +173,7 @@ public class EditActivity extends BaseActivity {
 		DataSet ds = new DataSet(meth, this);
 		String sign = "";
 		ds.put("account",
-				Des.encryptDES(myApplication.getPhone(), "DES_KEY_HERE"));
+				Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("mobile", mobile);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY", true,

@@ -108,7 +108,7 @@ public class FragmentCouponOne extends BaseFragment {
 		String sign = "";
 		ds.put("account",
 				Des.encryptDES(myApplication.getPhone(),
-						"DES_KEY_HERE"));
+						Config.DES_KEY));
 		ds.put("cpid", ReadStatisticActivity.cpid);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY", true,

@@ -164,8 +164,8 @@ public class FragmentOne extends BaseFragment {
 		String sign = "";
 		String meth = "http://203.0.113.10:8080/posting/getHomeCirclePostingList.qoco";
 		DataSet ds = new DataSet(meth, activity);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
-		ds.put("otherAccount", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
+		ds.put("otherAccount", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("pageIndex", pageIndex);
 		ds.put("pageSize", pageSize);
 		try {
@@ -232,7 +232,7 @@ public class FragmentOne extends BaseFragment {
 		String sign = "";
 		String meth = "http://203.0.113.10:8080/friend/gettFriendApplyList.qoco";
 		DataSet ds = new DataSet(meth, activity);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY_PLACEHOLDER", true, false, "sign");
 		} catch (Exception e) {
@@ -274,8 +274,8 @@ public class FragmentOne extends BaseFragment {
 		String sign = "";
 		String meth = "http://203.0.113.10:8080/posting/getHomeCirclePostingList.qoco";
 		DataSet ds = new DataSet(meth, activity);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
-		ds.put("otherAccount", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
+		ds.put("otherAccount", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("pageIndex", pageIndex);
 		ds.put("pageSize", pageSize);
 		try {
@@ -566,7 +566,7 @@ public class FragmentOne extends BaseFragment {
 	private void Like(int type) {
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.10:8080/posting/putUserLike.qoco", activity);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cpid", list.get(actionPosition).getCpid());
 		ds.put("type", "1");
 		try {
@@ -607,7 +607,7 @@ public class FragmentOne extends BaseFragment {
 	private void cancelTop() {
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.10:8080/posting/cancelTop.qoco", activity);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cpid", list.get(actionPosition).getCpid());
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY_PLACEHOLDER", true, false, "sign");
@@ -647,7 +647,7 @@ public class FragmentOne extends BaseFragment {
 	private void putPostingOpenRead() {
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.10:8080/posting/putPostingOpenRead.qoco", activity);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cpid", list.get(actionPosition).getCpid());
 		ds.put("openRead", "2");
 		try {
@@ -687,7 +687,7 @@ public class FragmentOne extends BaseFragment {
 	private void putUserConfirmRead() {
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.10:8080/posting/putUserConfirmRead.qoco", activity);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cpid", list.get(actionPosition).getCpid());
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY_PLACEHOLDER", true, false, "sign");

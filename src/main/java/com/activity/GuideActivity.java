@@ -115,7 +115,7 @@ public class GuideActivity extends BaseActivity {
 	private void Login(final String account, final String source,final String nickname,final String headimgurl){
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.10:8080/user/login.qoco", this);
-		ds.put("account", Des.encryptDES(account,"YOUR_KEY"));
+		ds.put("account", Des.encryptDES(account,Config.DES_KEY));
 		ds.put("source", source);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "YOUR_SIGN_KEY", true, false, "sign");
@@ -177,7 +177,7 @@ public class GuideActivity extends BaseActivity {
 	private void putMyInfo(final String account,final String nickname,final String headimgurl,final String bindStatus){
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.10:8080/my/putMyInfo.qoco", this);
-		ds.put("account", Des.encryptDES(account,"YOUR_KEY"));
+		ds.put("account", Des.encryptDES(account,Config.DES_KEY));
 		ds.put("nickname", nickname);
 		ds.put("headimgurl", headimgurl);
 		try {

@@ -242,7 +242,7 @@ public class InvitationDetailActivity extends BaseActivity {
     private void getPostingDetail() {
         String sign = "";
         DataSet ds = new DataSet("http://203.0.113.10:8080/posting/getPostingDetail.qoco", InvitationDetailActivity.this);
-        ds.put("account", Des.encryptDES(myApplication.getPhone(), "<DES_KEY>"));
+        ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
         ds.put("cpid", cpid);
         try {
             sign = EncryptUtil.signature2(ds.getParams(), "<SIGN_KEY>", true, false, "sign");
@@ -281,7 +281,7 @@ public class InvitationDetailActivity extends BaseActivity {
     private void Like() {
         String sign = "";
         DataSet ds = new DataSet("http://203.0.113.10:8080/posting/putUserLike.qoco", InvitationDetailActivity.this);
-        ds.put("account", Des.encryptDES(myApplication.getPhone(), "<DES_KEY>"));
+        ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
         ds.put("cpid", cpid);
         ds.put("type", "1");
         try {
@@ -321,7 +321,7 @@ public class InvitationDetailActivity extends BaseActivity {
     private void cancelTop() {
         String sign = "";
         DataSet ds = new DataSet("http://203.0.113.10:8080/posting/cancelTop.qoco", InvitationDetailActivity.this);
-        ds.put("account", Des.encryptDES(myApplication.getPhone(), "<DES_KEY>"));
+        ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
         ds.put("cpid", cpid);
         try {
             sign = EncryptUtil.signature2(ds.getParams(), "<SIGN_KEY>", true, false, "sign");
@@ -359,7 +359,7 @@ public class InvitationDetailActivity extends BaseActivity {
     private void putPostingOpenRead() {
         String sign = "";
         DataSet ds = new DataSet("http://203.0.113.10:8080/posting/putPostingOpenRead.qoco", InvitationDetailActivity.this);
-        ds.put("account", Des.encryptDES(myApplication.getPhone(), "<DES_KEY>"));
+        ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
         ds.put("cpid", cpid);
         ds.put("openRead", "2");
         try {
@@ -399,7 +399,7 @@ public class InvitationDetailActivity extends BaseActivity {
     private void putUserConfirmRead() {
         String sign = "";
         DataSet ds = new DataSet("http://203.0.113.10:8080/posting/putUserConfirmRead.qoco", InvitationDetailActivity.this);
-        ds.put("account", Des.encryptDES(myApplication.getPhone(), "<DES_KEY>"));
+        ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
         ds.put("cpid", cpid);
         try {
             sign = EncryptUtil.signature2(ds.getParams(), "<SIGN_KEY>", true, false, "sign");
@@ -438,7 +438,7 @@ public class InvitationDetailActivity extends BaseActivity {
     private void putUserComment(String content) {
         String sign = "";
         DataSet ds = new DataSet("http://203.0.113.10:8080/posting/putUserComment.qoco", InvitationDetailActivity.this);
-        ds.put("account", Des.encryptDES(myApplication.getPhone(), "<DES_KEY>"));
+        ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
         ds.put("cpid", cpid);
         ds.put("content", content);
         ds.put("replyUserid", replyAccount);
@@ -487,7 +487,7 @@ public class InvitationDetailActivity extends BaseActivity {
     private void putUserReport() {
         String sign = "";
         DataSet ds = new DataSet("http://203.0.113.10:8080/posting/putUserReport.qoco", InvitationDetailActivity.this);
-        ds.put("account", Des.encryptDES(myApplication.getPhone(), "<DES_KEY>"));
+        ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
         ds.put("cpid", cpid);
         ds.put("content", "putUserReport");
         try {
@@ -526,7 +526,7 @@ public class InvitationDetailActivity extends BaseActivity {
     private void delUserPosting() {
         String sign = "";
         DataSet ds = new DataSet("http://203.0.113.10:8080/posting/delUserPosting.qoco", InvitationDetailActivity.this);
-        ds.put("account", Des.encryptDES(myApplication.getPhone(), "<DES_KEY>"));
+        ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
         ds.put("cpid", cpid);
         try {
             sign = EncryptUtil.signature2(ds.getParams(), "<SIGN_KEY>", true, false, "sign");

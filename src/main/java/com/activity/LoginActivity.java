@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity{
 	private void Login(){
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.10:8080/user/login.qoco", this);
-		ds.put("account", Des.encryptDES(phone,"YOUR_KEY"));
+		ds.put("account", Des.encryptDES(phone,Config.DES_KEY));
 		ds.put("source", "4");
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "YOUR_SIGN_KEY", true, false, "sign");

@@ -109,7 +109,7 @@ public class MainActivity extends BaseDownloadActivity {
 		String meth = "http://203.0.113.10:8080/user/putRegisterJPush.qoco";
 		DataSet ds = new DataSet(meth, this);
 		ds.put("account", Des.encryptDES(myApplication.getPhone(),
-				"YOUR_DES_KEY"));
+				Config.DES_KEY));
 		ds.put("registrationid", AppConfig.getAppConfig(this).getStringValue(
 				"jpushidqoco"));
 		Log.i(tag, "registrationid="
@@ -324,7 +324,7 @@ public class MainActivity extends BaseDownloadActivity {
 		String meth = "http://203.0.113.10:8080/version/getAppVersionInfo.qoco";
 		DataSet ds = new DataSet(meth, this);
 		ds.put("account", Des.encryptDES(myApplication.getPhone(),
-				"YOUR_DES_KEY"));
+				Config.DES_KEY));
 		ds.put("version", cVer);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "YOUR_SIGN_KEY", true, false,
@@ -421,7 +421,7 @@ public class MainActivity extends BaseDownloadActivity {
 		String meth = "http://203.0.113.10:8080/friend/putUserShareCcode.qoco";
 		DataSet ds = new DataSet(meth, this);
 		ds.put("account", Des.encryptDES(myApplication.getPhone(),
-				"YOUR_DES_KEY"));
+				Config.DES_KEY));
 		ds.put("shareTo", shareTo);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "YOUR_SIGN_KEY", true, false,

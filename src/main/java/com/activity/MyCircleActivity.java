@@ -52,7 +52,7 @@ public class MyCircleActivity extends BaseActivity {
 		String sign = "";
 		String meth = "http://203.0.113.10:8080/my/getMyCircleList.qoco";
 		DataSet ds = new DataSet(meth, this);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "YOUR_DES_KEY"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "YOUR_SIGN_KEY", true, false, "sign");
 		} catch (Exception e1) {

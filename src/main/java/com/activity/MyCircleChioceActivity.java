@@ -72,7 +72,7 @@ public class MyCircleChioceActivity extends BaseActivity {
 	private void getMyCircleList() {
 		String meth = "http://203.0.113.10:8080/my/getMyCircleList.qoco";
 		DataSet ds = new DataSet(meth, this);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		String sign = "";
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY_PLACEHOLDER", true, false, "sign");

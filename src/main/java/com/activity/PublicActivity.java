@@ -137,7 +137,7 @@ public class PublicActivity extends BaseActivity {
 	
 	private void getAppAuditingInfo(){
 		DataSet ds = new DataSet("http://203.0.113.10:8080/version/getAppAuditingInfo.do", this);
-		ds.put("account",Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account",Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("version",Config.getVersionName(this));
 		String sign = "";
 		try {
@@ -238,7 +238,7 @@ public class PublicActivity extends BaseActivity {
     
     private void putPostingInfo(){
 		DataSet ds = new DataSet("http://203.0.113.10:8080/posting/putPostingInfo.do", this);
-		ds.put("account",Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account",Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("pnames",fname);
 		ds.put("content", content);
 		ds.put("cids", cids);
@@ -330,7 +330,7 @@ public class PublicActivity extends BaseActivity {
 	
     private void getUptoken(){
 		DataSet ds = new DataSet("http://203.0.113.10:8080/posting/getUptoken.do", this);
-		ds.put("account",Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account",Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("type", "2");
 		String sign = "";
 		try {

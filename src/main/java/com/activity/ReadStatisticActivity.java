@@ -214,7 +214,7 @@ public class ReadStatisticActivity extends BaseActivity {
 	private void putUserConfirmRead(){
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.1:8080/posting/putUserConfirmRead.qoco", ReadStatisticActivity.this);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cpid", cpid);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY_PLACEHOLDER",

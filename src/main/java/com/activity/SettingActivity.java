@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity {
 		String url = "http://203.0.113.10:8080/my/getMyInfo.qoco";
 		DataSet ds = new DataSet(url, this);
 		ds.put("account",
-				Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+				Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		String sign = "";
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY_PLACEHOLDER",
@@ -327,7 +327,7 @@ public class SettingActivity extends BaseActivity {
 		String url = "http://203.0.113.10:8080/user/getUptoken.qoco";
 		DataSet ds = new DataSet(url, this);
 		ds.put("account",
-				Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+				Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("type", "1");
 		String sign = "";
 		try {
@@ -425,7 +425,7 @@ public class SettingActivity extends BaseActivity {
 		String url = "http://203.0.113.10:8080/my/putMyInfo.qoco";
 		DataSet ds = new DataSet(url, this);
 		ds.put("account",
-				Des.encryptDES(myApplication.getPhone(), "DES_KEY_PLACEHOLDER"));
+				Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("headimgurl", fname);
 		String sign = "";
 		try {

@@ -77,7 +77,7 @@ public class ShareActivity extends BaseActivity{
 	private void putUserShare(final String shareTo){
 		String sign="";
 		DataSet ds=new DataSet("http://203.0.113.10:8080/posting/putUserShare.qoco",ShareActivity.this);
-		ds.put("account", Des.encryptDES(myApplication.getPhone(), "CHANGEME"));
+		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cpid", cpid);
 		ds.put("shareTo", shareTo);
 		if(invite)

@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity{
 		final String source=AppConfig.getAppConfig(SplashActivity.this).getStringValue("source");
 		String sign="";
 		DataSet ds=new DataSet("http://203.0.113.10:8080/user/login.qoco",SplashActivity.this);
-		ds.put("account", Des.encryptDES(account, "CHANGEME"));
+		ds.put("account", Des.encryptDES(account, Config.DES_KEY));
 		ds.put("source", source);
 		try {
 			sign=EncryptUtil.signature2(ds.getParams(), "SIGN_KEY", true, false, "sign");
