@@ -19,8 +19,8 @@
 //   GET  http://203.0.113.10:8080/files/<key>          an uploaded file, or qoco-<stub.version>.apk
 //   GET  http://203.0.113.10:8080/share/<circle|user|posting>/<id>  the text behind a shared link
 //
-// Beyond the 45 paths the app calls, it answers the three its unused parsers imply (paths guessed):
-// my/getMyConnectionsList, posting/getNoReadPosingUserList (account, cpid), posting/getCollaborativeCalendarList.
+// Besides the 45 paths of gaps/api.md it answers the two that FragmentCouponTwo and FragmentPosting call:
+// posting/getNoReadPosingUserList (account, cpid) and posting/getCollaborativeCalendarList (account).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -203,6 +203,10 @@ public class StubServer {
 					}
 				} catch (Fail f) {
 					o = new JSONObject().put("respCode", 1).put("respMsg", f.getMessage());
+					// the arrays some parsers read without a null check, so that they reach respMsg
+					for (String k : new String[] {"photos", "reads", "likes", "comments", "commonCircles", "readPosingUsers", "noReadPosingUsers"}) {
+						o.put(k, new JSONArray());
+					}
 				}
 				send(ex, o == null ? 404 : 200, JSON, (o == null ? "{}" : o.toString()).getBytes(StandardCharsets.UTF_8));
 			}
@@ -290,7 +294,7 @@ public class StubServer {
 			return o;
 		case "my/getMyInfo":
 			return o.put("nickname", me.nickname).put("headimgurl", me.head).put("bindMobile", me.mobile)
-					.put("circleNum", circlesOf(me, 2).size()).put("peopleNum", connections(me).size()).put("ccode", me.ccode);
+					.put("circleNum", circlesOf(me, 2).size()).put("peopleNum", me.friends.size()).put("ccode", me.ccode);
 		case "my/getMyCircleList": {
 			List<JSONObject> l = new ArrayList<>();
 			for (Circle c : circlesOf(me, 0)) {
@@ -298,14 +302,12 @@ public class StubServer {
 			}
 			return o.put("myCircleInfos", byLetter(l, "cname", "myCircles"));
 		}
-		case "my/getMyFriendList":
-		case "my/getMyConnectionsList": {
-			boolean friends = name.endsWith("FriendList");
+		case "my/getMyFriendList": {
 			List<JSONObject> l = new ArrayList<>();
-			for (User u : friends ? me.friends : connections(me)) {
+			for (User u : me.friends) {
 				l.add(person(null, u).put("friendid", u.id).put("shareCircles", refs(common(me, u), me)));
 			}
-			return o.put(friends ? "myFriends" : "myConnectionInfos", byLetter(l, "nickname", friends ? "myFriendInfos" : "myConnections"));
+			return o.put("myFriends", byLetter(l, "nickname", "myFriendInfos"));
 		}
 		// version
 		case "version/getAppVersionInfo":
@@ -488,23 +490,25 @@ public class StubServer {
 			return s;
 		}
 		case "posting/getCollaborativeCalendarList": {
-			// the postings of my circles by day (the deadline's day, else the day sent); currIndex = today or the next day
+			// the postings of my circles by day (the deadline's day, else the day sent); currIndex = the position,
+			// in the list of all these postings, of the first one of today or later
 			TreeMap<LocalDate, JSONArray> days = new TreeMap<>();
 			for (Posting p : sorted(p -> p.circle.members.containsKey(me))) {
 				LocalDate day = p.deadline.isEmpty() ? p.created.toLocalDate() : LocalDateTime.parse(p.deadline, MINUTE).toLocalDate();
 				days.computeIfAbsent(day, d -> new JSONArray()).put(json(p, me));
 			}
 			JSONArray l = new JSONArray();
-			int curr = -1;
+			int curr = -1, count = 0;
 			for (Map.Entry<LocalDate, JSONArray> e : days.entrySet()) {
 				LocalDate d = e.getKey();
 				if (curr < 0 && !d.isBefore(LocalDate.now())) {
-					curr = l.length();
+					curr = count;
 				}
+				count += e.getValue().length();
 				l.put(new JSONObject().put("day", d.getDayOfMonth()).put("month", d.getMonthValue())
 						.put("week", "周" + "一二三四五六日".charAt(d.getDayOfWeek().getValue() - 1)).put("postings", e.getValue()));
 			}
-			return o.put("currIndex", curr < 0 ? Math.max(0, l.length() - 1) : curr).put("postingCalendars", l);
+			return o.put("currIndex", curr < 0 ? Math.max(0, count - 1) : curr).put("postingCalendars", l);
 		}
 		default:
 			return null;
@@ -567,7 +571,7 @@ public class StubServer {
 		long left = p.deadline.isEmpty() ? 0 : Duration.between(LocalDateTime.now(), LocalDateTime.parse(p.deadline, MINUTE)).getSeconds();
 		int n = p.reads.size() + noReads(p).size();
 		return ref(c, me).put("cpid", p.id).put("owner", p.author == me ? 1 : 0).put("type", c.ctype)
-				.put("countdown", p.deadline).put("countdownSecond", (int) Math.max(0, left)).put("top", p.top)
+				.put("countdown", p.deadline).put("countdownSecond", (int) Math.min(Integer.MAX_VALUE, Math.max(0, left))).put("top", p.top)
 				.put("account", p.author.account).put("nickname", nick(c, p.author)).put("headimgurl", p.author.head)
 				.put("pcontent", p.content).put("createTime", p.created.format(MINUTE)).put("alarmClock", p.alarms.getOrDefault(me, ""))
 				.put("openRead", p.openRead).put("readStatus", readStatus(p, me)).put("readScale", n == 0 ? 0 : p.reads.size() * 100 / n)
@@ -652,14 +656,6 @@ public class StubServer {
 
 	private List<Circle> common(User a, User b) {
 		return circlesOf(a, 2).stream().filter(c -> c.members.containsKey(b)).toList();
-	}
-
-	/** the people I share a circle with */
-	private Set<User> connections(User me) {
-		Set<User> s = new LinkedHashSet<>();
-		circlesOf(me, 2).forEach(c -> s.addAll(c.members.keySet()));
-		s.remove(me);
-		return s;
 	}
 
 	/** the members a posting waits for: its circle's members but the author, less those who confirmed */

@@ -20,6 +20,7 @@ import com.model.MyCircle;
 import com.model.MyFriend;
 import com.model.MyInfo;
 import com.model.NewVersion;
+import com.model.Posting;
 import com.model.ReadPosingUser;
 import com.model.ResultInfo;
 
@@ -64,7 +65,8 @@ public class StubServerTest {
 
 	@Test
 	public void usersUploadsAndVersions() throws Exception {
-		assertEquals(server.smsCode(A), data(JsonGetData.getMobileVcode(cx, post("user/getMobileVcode.qoco", "mobile", A))));
+		String vcode = data(JsonGetData.getMobileVcode(cx, post("user/getMobileVcode.qoco", "mobile", A)));
+		assertEquals(server.smsCode(A), vcode);
 		ResultInfo login = JsonGetData.Login(cx, as(A, "user/login", "source", "4"));
 		assertEquals("1", login.getData()); // an SMS account is bound to its phone
 		String qq = "QQ-OPENID-1";
@@ -172,7 +174,8 @@ public class StubServerTest {
 		}
 		// the friendship's one-person circle: offered when posting, named after the friend; not a circle of the list
 		List<MyCircle> choice = data(JsonGetData.getMyCircleChioceList(cx, as(A, "my/getMyCircleList")));
-		assertTrue(choice.stream().anyMatch(c -> c.getCtype() == 3 && c.getCname().equals(info(B).getNickname())));
+		String nameOfB = info(B).getNickname();
+		assertTrue(choice.stream().anyMatch(c -> c.getCtype() == 3 && c.getCname().equals(nameOfB)));
 		assertEquals("[Gamma]", names(myCircles(A)).toString());
 	}
 
@@ -227,6 +230,10 @@ public class StubServerTest {
 		}
 		assertEquals(20, home(B, 1).size());
 		assertEquals(cpid, home(B, 2).get(0).getCpid()); // the oldest last
+		ResultInfo calendar = JsonGetData.getCollaborativeCalendarList(cx, as(B, "posting/getCollaborativeCalendarList"));
+		List<Posting> days = data(calendar);
+		assertEquals(0, calendar.getData1()); // today's postings first, then the one due on 2099-01-02
+		assertEquals(cpid + " 1-2", days.get(20).getCpid() + " " + days.get(20).getMonth() + "-" + days.get(20).getDay());
 		ok(A, "posting/delUserPosting", "cpid", cpid);
 		assertTrue(home(B, 2).isEmpty());
 		assertNotEquals("0", JsonGetData.getPostingDetail(cx, as(B, "posting/getPostingDetail", "cpid", cpid)).getStatus());
@@ -323,10 +330,9 @@ public class StubServerTest {
 	}
 
 	private List<String> friendIds(String a) throws Exception {
+		List<MyFriend> friends = data(JsonGetData.getMyFriendList(cx, as(a, "my/getMyFriendList")));
 		List<String> ids = new ArrayList<>();
-		for (MyFriend f : JsonGetData.getMyFriendList(cx, as(a, "my/getMyFriendList")).getData() instanceof List<?> l ? (List<MyFriend>) l : List.<MyFriend>of()) {
-			ids.add(f.getFriendid());
-		}
+		friends.forEach(f -> ids.add(f.getFriendid()));
 		return ids;
 	}
 
