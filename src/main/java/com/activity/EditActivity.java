@@ -36,13 +36,13 @@ public class EditActivity extends BaseActivity {
 		if (bundle != null) {
 			title = bundle.getString("title");
 			type = bundle.getInt("type");
-			// 9521: nickname, 9523: mobile number, 9525: circle nickname
+			// 9521: nickname, 9523: mobile number, 9524: circle nickname
 			if (type == 9523) {
 				InputFilter[] filters = { new InputFilter.LengthFilter(11) };
 				input.setFilters(filters);
 				input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			}
-			else if (type == 9525) {
+			else if (type == 9524) {
 				cid = bundle.getString("cid");
 				InputFilter[] filters = { new InputFilter.LengthFilter(200) };
 				input.setFilters(filters);
@@ -79,7 +79,7 @@ public class EditActivity extends BaseActivity {
 			} else if (type == 9523) {
 				putBindMobile(contents);
 			}
-			else if (type == 9525) {
+			else if (type == 9524) {
 				putUserCircleNickname(contents);
 			}
 		}

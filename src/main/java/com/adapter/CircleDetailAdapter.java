@@ -269,7 +269,7 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 				holder.timea.setText(focus.getCountdown() + "截止，还剩");
 				holder.timeb.setText(Config.format(focus.getCountdownSecond().intValue() * 1000));
 				// With no alarm set, the start button is shown. With an alarm set, its label is
-				// shown and tapping it sends a different action.
+				// shown; tapping either opens the alarm screen.
 				if (focus.getAlarmClock().equals("")) {
 
 					holder.startTimer.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 
 						@Override
 						public void onClick(View v) {
-							String action = "AlarmClock";
+							String action = "AlarmClockCircleDetail";
 							final Intent intent = new Intent(action);
 							intent.putExtra("position", position);
 							mContext.sendBroadcast(intent);
