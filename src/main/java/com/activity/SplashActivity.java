@@ -83,6 +83,7 @@ public class SplashActivity extends BaseActivity{
 		{
 			Intent intent=new Intent(SplashActivity.this, GuideActivity.class);
 			startActivity(intent);
+			finish();
 		}
 		else
 		{
@@ -90,7 +91,6 @@ public class SplashActivity extends BaseActivity{
 		}
 		AppConfig.getAppConfig(SplashActivity.this).saveFirstinValue("firstin1","1");
 		AppConfig.getAppConfig(SplashActivity.this).saveValue("versionName",Config.getVersionName(SplashActivity.this));
-		finish();
 	}
 	
 	private void Login(final String account){

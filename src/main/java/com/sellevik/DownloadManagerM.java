@@ -61,7 +61,7 @@ public class DownloadManagerM
     /**
      * 下载文件夹名字
      */
-    public static final String DOWNLOAD_FOLDER_NAME = "Trinea";
+    public static final String DOWNLOAD_FOLDER_NAME = Environment.DIRECTORY_DOWNLOADS;
 
     /**
      * 下载文件名字
