@@ -177,6 +177,11 @@ public class StubServer {
 		return smsCodes.get(mobile);
 	}
 
+	/** The postings reported so far, as "cpid:account of the reporter" (for tests). */
+	public synchronized List<String> reports() {
+		return reports.stream().map(r -> r.posting().id + ":" + r.by().account).toList();
+	}
+
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();

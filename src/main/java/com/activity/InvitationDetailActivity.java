@@ -218,8 +218,8 @@ public class InvitationDetailActivity extends BaseActivity {
                 replyAccount = "";
             } else {
                 edit.setHint("回复" + circlePosting.getComments().get(position).getNickname() + ":");
-                replyAccount = circlePosting.getComments().get(position).getReplyUserid();
-                replyNickname = circlePosting.getComments().get(position).getReplyNickname();
+                replyAccount = circlePosting.getComments().get(position).getUserid();
+                replyNickname = circlePosting.getComments().get(position).getNickname();
                 replyType = "2";
             }
         }

@@ -236,7 +236,7 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 						.intValue()) * 1000));
 
 				// With no alarm set, the start button broadcasts AlarmClockCircleUser. With an
-				// alarm set, its time is shown and a tap broadcasts AlarmClock.
+				// alarm set, its time is shown and a tap broadcasts the same.
 				if (focus.getAlarmClock().equals("")) {
 					holder.startTimer.setVisibility(View.VISIBLE);
 					holder.showTimer.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 
 						@Override
 						public void onClick(View v) {
-							String action = "AlarmClock";
+							String action = "AlarmClockCircleUser";
 							Intent intent = new Intent(action);
 							intent.putExtra("position", position);
 							mContext.sendBroadcast(intent);

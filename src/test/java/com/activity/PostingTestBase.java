@@ -1,0 +1,119 @@
+package com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.milafen.qoco.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Me signed in, in the circle 家 with OTHER; postings made by either; the feed screens' rows. */
+abstract class PostingTestBase extends UiTestBase {
+
+	static final String ME = "13900000001", OTHER = "13900000002", THIRD = "13900000003";
+	String cid;
+
+	@Before
+	public void circle() throws Exception {
+		signIn(ME);
+		as(OTHER, "user/login.qoco", "source", "4");
+		cid = json(as(ME, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", "家")).getString("cid");
+		as(OTHER, "circle/putUserJoinCircle.qoco", "cid", cid);
+	}
+
+	static JSONObject json(String s) throws Exception {
+		return new JSONObject(s);
+	}
+
+	/** A posting of account to the circle (kv: openRead, deadline...); its cpid. */
+	String post(String account, String content, String... kv) throws Exception {
+		String[] p = new String[kv.length + 4];
+		System.arraycopy(new String[] {"cids", cid, "content", content}, 0, p, 0, 4);
+		System.arraycopy(kv, 0, p, 4, kv.length);
+		as(account, "posting/putPostingInfo.do", p);
+		return json(as(account, "posting/getHomeCirclePostingList.qoco", "pageIndex", "1", "pageSize", "1"))
+				.getJSONArray("circlePostings").getJSONObject(0).getString("cpid");
+	}
+
+	/** The posting as account sees it. */
+	JSONObject detail(String account, String cpid) throws Exception {
+		return json(as(account, "posting/getPostingDetail.qoco", "cpid", cpid));
+	}
+
+	String nick(String account) throws Exception {
+		return json(as(account, "my/getMyInfo.qoco")).getString("nickname");
+	}
+
+	/** The home screen, its feed loaded (or the empty-feed view shown). */
+	static ListView feed() {
+		FragmentActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (Fragment f : m.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FragmentOne) {
+				ListView l = f.getView().findViewById(R.id.listView);
+				View empty = f.getView().findViewById(R.id.nodata);
+				await(() -> l.getCount() > 0 || empty.getVisibility() == View.VISIBLE);
+				return l;
+			}
+		}
+		throw new AssertionError("no FragmentOne");
+	}
+
+	/** Row i as the list shows it now. */
+	static View row(AbsListView l, int i) {
+		return l.getAdapter().getView(i, null, l);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void click(View v, int id) {
+		assertTrue(v.findViewById(id).performClick());
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Picks this day and time in the date and time pickers that Set(View) opens. */
+	static void pick(int year, int month, int day, int hour, int minute) {
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(year, month - 1, day);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		t.updateTime(hour, minute);
+		t.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps 确定 in the question on screen. */
+	static void confirm() {
+		TextView b = ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton);
+		assertEquals("确定", b.getText().toString());
+		b.performClick();
+	}
+
+	/** Hands the result that screen a finished with to the screen that started it. */
+	static void result(Activity a, Activity to) {
+		assertTrue(a.isFinishing());
+		shadowOf(to).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+	}
+}
