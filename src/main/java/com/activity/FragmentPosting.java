@@ -68,7 +68,7 @@ public class FragmentPosting extends BaseFragment {
 	@Override
 	protected View onAddCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
 		Log.e(tag, "onAddCreateView");
-		mView = inflater.inflate(R.layout.fragment_posting, null);
+		mView = inflater.inflate(R.layout.fragment_coupon_my, null);
 		nodata = (RelativeLayout) mView.findViewById(R.id.nodata);
 		listView = (ListView) mView.findViewById(R.id.listView);
 		swipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeLayout);
