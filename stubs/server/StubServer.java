@@ -14,10 +14,9 @@
 // Read on every request, so a test may change them while the server runs.
 //
 // Served besides the API:
-//   POST http://upload.qiniu.com/?key=<k>&token=<t>  body = file bytes; 200 {"key","hash"} for a key/token pair
+//   POST http://upload.qiniu.com/?key=<k>&token=<t>  body = file bytes; 200 {"key"} for a key/token pair
 //                                                      handed out by getUptoken, else 401 {"error"}
 //   GET  http://203.0.113.10:8080/files/<key>          an uploaded file, or qoco-<stub.version>.apk
-//   GET  http://203.0.113.10:8080/share/<circle|user|posting>/<id>  the text behind a shared link
 //
 // Besides the 45 paths of gaps/api.md it answers the two that FragmentCouponTwo and FragmentPosting call:
 // posting/getNoReadPosingUserList (account, cpid) and posting/getCollaborativeCalendarList (account).
@@ -38,7 +37,6 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -131,7 +129,7 @@ public class StubServer {
 
 	record Apply(int id, User from, User to) {}
 
-	record Report(Posting posting, User by, String content) {}
+	record Report(Posting posting, User by) {}
 
 	static class Fail extends Exception {
 		Fail(String msg) {
@@ -194,10 +192,6 @@ public class StubServer {
 				byte[] f = key.equals(apk()) ? ("qoco " + latest() + "\n").getBytes(StandardCharsets.UTF_8) : files.get(key);
 				String type = key.endsWith(".apk") ? "application/vnd.android.package-archive" : URLConnection.guessContentTypeFromName(key);
 				send(ex, f == null ? 404 : 200, type == null ? "application/octet-stream" : type, f == null ? new byte[0] : f);
-			} else if (path.startsWith("/share/")) {
-				String[] p = path.split("/");
-				JSONObject s = share(p[2], Integer.parseInt(p[3]));
-				send(ex, 200, "text/plain;charset=UTF-8", (s.getString("shareTitle") + "\n" + s.getString("shareDesc") + "\n").getBytes(StandardCharsets.UTF_8));
 			} else {
 				form(new String(body, StandardCharsets.UTF_8), q);
 				JSONObject o;
@@ -216,10 +210,8 @@ public class StubServer {
 				send(ex, o == null ? 404 : 200, JSON, (o == null ? "{}" : o.toString()).getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
-			if (!(e instanceof Fail)) {
-				e.printStackTrace();
-			}
-			send(ex, e instanceof Fail ? 404 : 500, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+			e.printStackTrace();
+			send(ex, 500, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
 		} finally {
 			ex.close();
 		}
@@ -242,11 +234,7 @@ public class StubServer {
 			// not an image: no size
 		}
 		sizes.put(key, size);
-		StringBuilder hash = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-1").digest(body)) {
-			hash.append(String.format("%02x", b));
-		}
-		send(ex, 200, JSON, new JSONObject().put("key", key).put("hash", hash).toString().getBytes(StandardCharsets.UTF_8));
+		send(ex, 200, JSON, new JSONObject().put("key", key).toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The answer of one API path (suffix removed), null for an unknown path. */
@@ -330,10 +318,8 @@ public class StubServer {
 		}
 		case "circle/putFriendJoinCircle": {
 			Circle c = circle(r.i("cid"));
-			for (String id : r.s("friendids").split(",")) {
-				if (!id.isBlank()) {
-					c.members.putIfAbsent(user(Integer.parseInt(id.trim())), null);
-				}
+			for (int id : r.ids("friendids")) {
+				c.members.putIfAbsent(user(id), null);
 			}
 			return o;
 		}
@@ -461,12 +447,12 @@ public class StubServer {
 			return o.put("myReadStatus", readStatus(p, me)).put(read ? "readPosingUsers" : "noReadPosingUsers", l);
 		}
 		case "posting/putUserComment": {
-			User to = users.values().stream().filter(u -> u.id == r.i("replyUserid")).findFirst().orElse(null);
+			User to = r.i("replyUserid") == 0 ? null : user(r.i("replyUserid"));
 			posting(r.i("cpid")).comments.add(new Comment(me, r.s("content"), LocalDateTime.now(), to, r.i("type")));
 			return o;
 		}
 		case "posting/putUserReport":
-			reports.add(new Report(posting(r.i("cpid")), me, r.s("content")));
+			reports.add(new Report(posting(r.i("cpid")), me));
 			return o;
 		case "posting/delUserPosting":
 			postings.remove(posting(r.i("cpid")).id);
@@ -476,10 +462,8 @@ public class StubServer {
 			return o;
 		case "posting/putPostingInfo": {
 			List<Circle> to = new ArrayList<>();
-			for (String cid : r.s("cids").split(",")) {
-				if (!cid.isBlank()) {
-					to.add(circle(Integer.parseInt(cid.trim())));
-				}
+			for (int cid : r.ids("cids")) {
+				to.add(circle(cid));
 			}
 			for (Circle c : to) {
 				Posting p = new Posting(++seq, c, me, r.s("content"), r.s("pnames"), r.s("deadline"), r.s("openRead").equals("1") ? 1 : 2);
@@ -638,7 +622,6 @@ public class StubServer {
 		}
 		default: {
 			Posting p = posting(id);
-			kind = "posting";
 			title = nick(p.circle, p.author) + "的帖子";
 			desc = p.content;
 			img = p.photo.isEmpty() ? p.author.head : fileUrl(p.photo);
@@ -791,6 +774,17 @@ public class StubServer {
 			} catch (NumberFormatException e) {
 				return 0;
 			}
+		}
+
+		/** a comma-separated list of ids */
+		List<Integer> ids(String k) {
+			List<Integer> l = new ArrayList<>();
+			for (String id : s(k).split(",")) {
+				if (!id.isBlank()) {
+					l.add(Integer.parseInt(id.trim()));
+				}
+			}
+			return l;
 		}
 
 		/** an account parameter decrypted: DES/ECB/PKCS5Padding, key = the first 8 bytes of stub.desKey, Base64 */

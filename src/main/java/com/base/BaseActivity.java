@@ -86,10 +86,6 @@ public class BaseActivity extends FragmentActivity {
 		action_title.setText(title);
 	}
 
-	public void setTitle(String title) {
-		setTitle((CharSequence) title);
-	}
-
 	public void HideTitle() {
 		actionbar.setVisibility(View.GONE);
 	}
@@ -120,11 +116,6 @@ public class BaseActivity extends FragmentActivity {
 		if (bundle != null)
 			intent.putExtras(bundle);
 		startActivityForResult(intent, requestCode);
-	}
-
-	public <T> ControlRequest get(String url, IResult<T> callBack) {
-
-		return client.get(this, url, callBack);
 	}
 
 	public <T> ControlRequest post(DataSet ds, IResult<T> callBack) {

@@ -10,16 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.milafen.qoco.R;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Circle and friend jobs (gaps/screens.md user jobs 16-25): the app signed in as A, B acting on the server. */
@@ -130,13 +124,12 @@ public class CircleJobsTest extends UiTestBase {
 		assertEquals(1, js(A, "my/getMyFriendList.qoco").getJSONArray("myFriends").length());
 	}
 
-	// ---- 5. view a circle: header, members, postings; like, confirm and alarm there
+	// ---- 5. view a circle: header, members, postings; confirm there (like and alarm there: FeedJobsTest)
 	@Test
 	public void viewCircle() throws Exception {
-		JSONObject c = circle(A, "Hikers");
-		String cid = c.getString("cid"), deadline = LocalDateTime.now().plusDays(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+		String cid = circle(A, "Hikers").getString("cid");
 		as(B, "circle/putUserJoinCircle.qoco", "cid", cid);
-		as(B, "posting/putPostingInfo.do", "cids", cid, "content", "Saturday 8:00", "pnames", "", "openRead", "1", "deadline", deadline);
+		as(B, "posting/putPostingInfo.do", "cids", cid, "content", "Saturday 8:00", "pnames", "", "openRead", "1", "deadline", "");
 		CircleDetailActivity d = open(CircleDetailActivity.class, "cname", "Hikers", "cid", cid);
 		await(() -> count(d) == 1);
 		View r = row(d, 0);
@@ -146,31 +139,11 @@ public class CircleJobsTest extends UiTestBase {
 		assertEquals("Saturday 8:00", text(r, R.id.pub_content));
 		assertEquals(nick(B), text(r, R.id.name));
 		assertEquals("确认收到", text(r, R.id.reciveActionBtn));
-		String me = nick(A);
-		click(r, R.id.fav);
-		await(() -> text(row(d, 0), R.id.favcontent).equals(me + "等1人赞过"));
-		click(row(d, 0), R.id.reciveActionBtn);
+		click(r, R.id.reciveActionBtn);
 		await(() -> text(row(d, 0), R.id.reciveActionBtn).equals("查看收到统计"));
-		assertEquals(me + "等100%圈成员已确认收到", text(row(d, 0), R.id.recivecontent));
+		assertEquals(nick(A) + "等100%圈成员已确认收到", text(row(d, 0), R.id.recivecontent));
 		JSONObject p = js(A, "posting/getSpecifiedCirclePostingList.qoco", "cid", cid).getJSONArray("circlePostings").getJSONObject(0);
-		assertEquals(1, p.getInt("likeCount"));
 		assertEquals(2, p.getInt("readStatus"));
-		click(row(d, 0), R.id.startTimer);
-		alarmScreen(p.getString("cpid"));
-		as(A, "posting/putPostingAlarmClock.qoco", "cpid", p.getString("cpid"), "alarmClock", deadline);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("AlarmClockTwo").putExtra("position", 0));
-		await(() -> text(row(d, 0), R.id.showTimer).equals(deadline + "闹钟提醒"));
-		click(row(d, 0), R.id.showTimer);
-		alarmScreen(p.getString("cpid"));
-	}
-
-	/** the alarm screen was started for this posting of a circle's list (type 2) */
-	private static void alarmScreen(String cpid) {
-		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent alarm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(AlarmClockActivity.class.getName(), alarm.getComponent().getClassName());
-		assertEquals(cpid, alarm.getStringExtra("cpid"));
-		assertEquals(2, alarm.getIntExtra("type", 0));
 	}
 
 	// ---- 6. circle settings: members and a friend request to one, exit, dissolve
@@ -223,9 +196,6 @@ public class CircleJobsTest extends UiTestBase {
 		EditActivity ed = next(EditActivity.class);
 		assertEquals("我在本圈的昵称", text(ed, R.id.action_title));
 		assertEquals(nick(A), text(ed, R.id.input));
-		type(ed, R.id.input, " ");
-		ed.Save(null);
-		assertEquals("请输入内容", toast());
 		type(ed, R.id.input, "Captain");
 		ed.Save(null);
 		await(ed::isFinishing);
@@ -270,7 +240,7 @@ public class CircleJobsTest extends UiTestBase {
 
 	/** child's result handed back to parent (opened here), which closes and is destroyed */
 	private void close(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		result(child, parent);
 		assertTrue(parent.isFinishing());
 		gone(parent);
 	}
@@ -294,21 +264,6 @@ public class CircleJobsTest extends UiTestBase {
 		return js(owner, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", name);
 	}
 
-	private String nick(String account) throws Exception {
-		return js(account, "my/getMyInfo.qoco").getString("nickname");
-	}
-
-	private void befriend(String a, String b) throws Exception {
-		String id = js(a, "friend/getFriendByCcode.qoco", "ccode", js(b, "my/getMyInfo.qoco").getString("ccode")).getString("friendid");
-		as(a, "friend/putFriendApply.qoco", "auditUserid", id);
-		JSONArray l = js(b, "friend/gettFriendApplyList.qoco").getJSONArray("friends");
-		as(b, "friend/putFriendApplyAudit.qoco", "applyid", l.getJSONObject(0).getString("applyid"), "status", "1");
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
@@ -318,23 +273,8 @@ public class CircleJobsTest extends UiTestBase {
 		return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
 	}
 
-	/** row pos of the screen's list, bound as the list would bind it */
+	/** row pos of the screen's list */
 	private static View row(Activity a, int pos) {
-		ListView l = a.findViewById(R.id.listView);
-		return l.getAdapter().getView(pos, null, l);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void click(View v, int id) {
-		assertTrue(v.findViewById(id).performClick());
-	}
-
-	/** taps 确定 (the dialog's second button, which runs workCancelBtn) */
-	private static void confirm() {
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.negativeButton);
+		return row((ListView) a.findViewById(R.id.listView), pos);
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,16 +111,6 @@ public class FeedJobsTest extends PostingTestBase {
 		}
 	}
 
-	/** The list of one of the statistics pages. */
-	static ListView page(ReadStatisticActivity r, Class<?> page) {
-		for (Fragment f : r.getSupportFragmentManager().getFragments()) {
-			if (page.isInstance(f)) {
-				return f.getView().findViewById(R.id.listView);
-			}
-		}
-		throw new AssertionError("no " + page);
-	}
-
 	@Test
 	public void whoHasAndHasNotConfirmed() throws Exception {
 		as(THIRD, "user/login.qoco", "source", "4");
@@ -132,7 +121,8 @@ public class FeedJobsTest extends PostingTestBase {
 		assertEquals(nick(THIRD) + "等50%圈成员已确认收到", text(row(l, 0), R.id.recivecontent));
 		click(row(l, 0), R.id.recivecontent);
 		ReadStatisticActivity r = next(ReadStatisticActivity.class);
-		ListView read = page(r, FragmentCouponOne.class), unread = page(r, FragmentCouponTwo.class);
+		ListView read = page(r, FragmentCouponOne.class).getView().findViewById(R.id.listView);
+		ListView unread = page(r, FragmentCouponTwo.class).getView().findViewById(R.id.listView);
 		await(() -> read.getCount() == 1 && unread.getCount() == 1 && r.findViewById(R.id.read).getVisibility() == View.VISIBLE);
 		assertEquals(nick(THIRD), text(row(read, 0), R.id.title));
 		assertEquals(nick(ME), text(row(unread, 0), R.id.title));

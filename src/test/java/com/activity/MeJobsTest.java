@@ -1,9 +1,6 @@
 package com.activity;
 
 import static com.activity.SignInJobsTest.ME;
-import static com.activity.SignInJobsTest.dialog;
-import static com.activity.SignInJobsTest.result;
-import static com.activity.SignInJobsTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -77,39 +73,17 @@ public class MeJobsTest extends UiTestBase {
 		as(FRIEND, "user/login.qoco", "source", "4");
 		String cid = new JSONObject(as(ME, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", "家人")).getString("cid");
 		as(FRIEND, "circle/putUserJoinCircle.qoco", "cid", cid);
-		String id = new JSONObject(as(FRIEND, "friend/getFriendByCcode.qoco", "ccode", info().getString("ccode"))).getString("friendid");
 		as(FRIEND, "my/putMyInfo.qoco", "nickname", "老王");
-		as(FRIEND, "friend/putFriendApply.qoco", "auditUserid", id);
-		String apply = new JSONObject(as(ME, "friend/gettFriendApplyList.qoco")).getJSONArray("friends").getJSONObject(0).getString("applyid");
-		as(ME, "friend/putFriendApplyAudit.qoco", "applyid", apply, "status", "1");
+		befriend(FRIEND, ME);
 		return cid;
 	}
 
-	static <T extends Fragment> T page(Activity a, Class<T> cls) {
-		for (Fragment f : ((MainActivity) a).getSupportFragmentManager().getFragments()) {
-			if (cls.isInstance(f)) return cls.cast(f);
-		}
-		throw new AssertionError("no " + cls);
-	}
-
-	static View row(ListView l, int i) {
-		await(() -> l.getAdapter().getCount() > i);
-		return l.getAdapter().getView(i, null, l);
-	}
-
+	/** What the page opens is tapped in the tests of those screens (Setting, My circles and friends, About). */
 	@Test
-	public void mePageShowsMyInfoAndOpensItsScreens() throws Exception {
+	public void mePageShowsMyInfo() throws Exception {
 		circleAndFriend();
 		main();
 		assertEquals("圈圈码  " + info().getString("ccode") + " 1 1", text(me, R.id.ccode) + " " + text(me, R.id.circleNum) + " " + text(me, R.id.peopleNum));
-		click(main, R.id.info_lay);
-		next(SettingActivity.class);
-		click(main, R.id.circle_lay);
-		next(MyCircleActivity.class);
-		click(main, R.id.friend_lay);
-		next(MyFriendsActivity.class);
-		click(main, R.id.about_lay);
-		next(AboutActivity.class);
 	}
 
 	@Test
@@ -250,9 +224,5 @@ public class MeJobsTest extends UiTestBase {
 		l.performItemClick(r, 0, 0);
 		InvitationDetailActivity d = next(InvitationDetailActivity.class);
 		await(() -> text(d, R.id.pub_content).equals("周末聚餐"));
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

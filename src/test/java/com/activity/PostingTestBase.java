@@ -1,20 +1,13 @@
 package com.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.milafen.qoco.R;
 
@@ -22,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Me signed in, in the circle 家 with OTHER; postings made by either; the feed screens' rows. */
 abstract class PostingTestBase extends UiTestBase {
@@ -57,39 +49,13 @@ abstract class PostingTestBase extends UiTestBase {
 		return json(as(account, "posting/getPostingDetail.qoco", "cpid", cpid));
 	}
 
-	String nick(String account) throws Exception {
-		return json(as(account, "my/getMyInfo.qoco")).getString("nickname");
-	}
-
 	/** The home screen, its feed loaded (or the empty-feed view shown). */
 	static ListView feed() {
-		FragmentActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (Fragment f : m.getSupportFragmentManager().getFragments()) {
-			if (f instanceof FragmentOne) {
-				ListView l = f.getView().findViewById(R.id.listView);
-				View empty = f.getView().findViewById(R.id.nodata);
-				await(() -> l.getCount() > 0 || empty.getVisibility() == View.VISIBLE);
-				return l;
-			}
-		}
-		throw new AssertionError("no FragmentOne");
-	}
-
-	/** Row i as the list shows it now. */
-	static View row(AbsListView l, int i) {
-		return l.getAdapter().getView(i, null, l);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static void click(View v, int id) {
-		assertTrue(v.findViewById(id).performClick());
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
+		View f = page(Robolectric.buildActivity(MainActivity.class).setup().get(), FragmentOne.class).getView();
+		ListView l = f.findViewById(R.id.listView);
+		View empty = f.findViewById(R.id.nodata);
+		await(() -> l.getCount() > 0 || empty.getVisibility() == View.VISIBLE);
+		return l;
 	}
 
 	/** Picks this day and time in the date and time pickers that Set(View) opens. */
@@ -102,18 +68,5 @@ abstract class PostingTestBase extends UiTestBase {
 		t.updateTime(hour, minute);
 		t.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps 确定 in the question on screen. */
-	static void confirm() {
-		TextView b = ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton);
-		assertEquals("确定", b.getText().toString());
-		b.performClick();
-	}
-
-	/** Hands the result that screen a finished with to the screen that started it. */
-	static void result(Activity a, Activity to) {
-		assertTrue(a.isFinishing());
-		shadowOf(to).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 	}
 }

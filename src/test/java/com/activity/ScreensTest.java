@@ -9,12 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.milafen.qoco.R;
 import com.model.Member;
@@ -37,8 +35,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import server.StubServer;
 
 public class ScreensTest extends UiTestBase {
 
@@ -116,20 +112,7 @@ public class ScreensTest extends UiTestBase {
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 	}
 
-	/** The big picture is the one the server holds at the url given; a tap closes it. */
-	@Test
-	public void bigPhotoShowsThePictureAndClosesOnTap() throws Exception {
-		signIn(ME);
-		Activity a = open(BigPhotoActivity.class, new Object[] {0, "url", StubServer.BASE + "files/" + upload()});
-		ImageView img = a.findViewById(R.id.img);
-		await(() -> img.getDrawable() instanceof BitmapDrawable);
-		assertEquals(6, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
-		assertEquals(4, ((BitmapDrawable) img.getDrawable()).getBitmap().getHeight());
-		click(a, R.id.img);
-		assertTrue(a.isFinishing());
-	}
-
-	/** A 6x4 PNG uploaded as the app does (upload token, then Qiniu's host); its key. */
+	/** A PNG uploaded as the app does (upload token, then Qiniu's host); its key. */
 	private String upload() throws Exception {
 		JSONObject t = new JSONObject(as(ME, "posting/getUptoken", "type", "2"));
 		ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -26,10 +26,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 2, 3, 8, 13: first launch, SMS login and the saved login, QQ/Weibo login, log out, leave the app. */
 public class SignInJobsTest extends UiTestBase {
@@ -53,27 +51,12 @@ public class SignInJobsTest extends UiTestBase {
 		}
 	}
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The result a finished screen set, handed to the screen that started it for result, as the phone does. */
-	static void result(Activity from, Activity to) {
-		await(from::isFinishing);
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
 	/** Types a number into a phone screen (LoginActivity, BangPhoneActivity), sends, types the code that came. */
 	void smsCode(Activity a, String phone) {
 		((EditText) a.findViewById(R.id.phone_edit)).setText(phone);
 		click(a, R.id.send);
 		await(() -> "发送成功".equals(toast()));
 		((EditText) a.findViewById(R.id.code_edit)).setText(server.smsCode(phone));
-	}
-
-	/** Clicks a button of the dialog shown last (TipsDialog, UpdateDialog). */
-	static void dialog(int button) {
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(button).performClick());
 	}
 
 	/** my/getMyInfo as the server answers it for account. */

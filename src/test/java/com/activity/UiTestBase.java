@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.common.Config;
 import com.common.Des;
 import com.milafen.qoco.MyApplication;
+import com.milafen.qoco.R;
 import com.model.UserInfo;
 
 import java.io.IOException;
@@ -23,12 +27,15 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -101,5 +108,61 @@ public abstract class UiTestBase {
 
 	protected static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(View v, int id) {
+		assertTrue(v.findViewById(id).performClick());
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Row i of the list, once it has one, bound as the list would bind it. */
+	protected static View row(AbsListView l, int i) {
+		await(() -> l.getAdapter() != null && l.getAdapter().getCount() > i);
+		return l.getAdapter().getView(i, null, l);
+	}
+
+	/** The page of this class inside a screen (MainActivity's, ReadStatisticActivity's). */
+	protected static <T extends Fragment> T page(FragmentActivity a, Class<T> cls) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) return cls.cast(f);
+		}
+		throw new AssertionError("no " + cls);
+	}
+
+	/** The result a finished screen set, handed to the screen that started it for result, as the phone does. */
+	protected static void result(Activity from, Activity to) {
+		await(from::isFinishing);
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Clicks a button of the dialog on screen (TipsDialog, UpdateDialog). */
+	protected static void dialog(int button) {
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(button).performClick());
+	}
+
+	/** Taps 确定 in the question on screen (TipsDialog's second button). */
+	protected static void confirm() {
+		dialog(R.id.negativeButton);
+	}
+
+	/** account's nickname as the server holds it. */
+	protected String nick(String account) throws Exception {
+		return new JSONObject(as(account, "my/getMyInfo.qoco")).getString("nickname");
+	}
+
+	/** a asks b for friendship by b's code and b agrees, straight to the server. */
+	protected void befriend(String a, String b) throws Exception {
+		String ccode = new JSONObject(as(b, "my/getMyInfo.qoco")).getString("ccode");
+		as(a, "friend/putFriendApply.qoco", "auditUserid", new JSONObject(as(a, "friend/getFriendByCcode.qoco", "ccode", ccode)).getString("friendid"));
+		String apply = new JSONObject(as(b, "friend/gettFriendApplyList.qoco")).getJSONArray("friends").getJSONObject(0).getString("applyid");
+		as(b, "friend/putFriendApplyAudit.qoco", "applyid", apply, "status", "1");
 	}
 }

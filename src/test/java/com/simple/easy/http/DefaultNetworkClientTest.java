@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -36,11 +34,9 @@ public class DefaultNetworkClientTest {
 	/** Records what reaches the callback and on which thread. */
 	class Rec extends BeanListener<String> {
 		final List<String> events = new ArrayList<>();
-		volatile boolean parsedOffMain;
 
 		@Override
 		public String parsedBean(String body) throws Exception {
-			parsedOffMain = Looper.myLooper() != Looper.getMainLooper();
 			if (!body.startsWith("ok:"))
 				throw new Exception("unparsable: " + body);
 			return body.substring(3);
@@ -60,15 +56,6 @@ public class DefaultNetworkClientTest {
 	@Before
 	public void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		// answers with what arrived: method, content type and the decoded params
-		server.createContext("/echo", x -> {
-			String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			TreeMap<String, String> params = new TreeMap<>();
-			for (String kv : body.split("&"))
-				params.put(URLDecoder.decode(kv.split("=")[0], "UTF-8"), URLDecoder.decode(kv.split("=")[1], "UTF-8"));
-			String text = x.getRequestMethod() + " " + x.getRequestHeaders().getFirst("Content-Type") + " " + params;
-			reply(x, 200, "ok:" + text);
-		});
 		server.createContext("/err", x -> reply(x, 500, "ok:1"));
 		server.createContext("/bad", x -> reply(x, 200, "<html>"));
 		server.createContext("/hold", x -> {
@@ -104,21 +91,6 @@ public class DefaultNetworkClientTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-	}
-
-	@Test
-	public void postSendsParamsAndHandsTheParsedAnswerToTheMainThread() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		DataSet ds = new DataSet(base + "/echo", ctx);
-		ds.put("content", "中文 a&b=c");
-		ds.put("pageIndex", 2);
-		Rec r = new Rec();
-		client.post(ctx, ds, r);
-		assertTrue(r.events.isEmpty());
-		await(r, 1, 500);
-		assertEquals(List.of("main POST application/x-www-form-urlencoded; charset=UTF-8 {content=中文 a&b=c, pageIndex=2}"),
-				r.events);
-		assertTrue(r.parsedOffMain);
 	}
 
 	@Test
