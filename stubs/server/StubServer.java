@@ -175,6 +175,12 @@ public class StubServer {
 		return smsCodes.get(mobile);
 	}
 
+	/** The push registration id the app sent for this account, or null (for tests). */
+	public synchronized String registrationId(String account) {
+		User u = users.get(account);
+		return u == null ? null : u.registrationId;
+	}
+
 	/** The postings reported so far, as "cpid:account of the reporter" (for tests). */
 	public synchronized List<String> reports() {
 		return reports.stream().map(r -> r.posting().id + ":" + r.by().account).toList();

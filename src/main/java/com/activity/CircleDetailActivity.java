@@ -244,7 +244,7 @@ public class CircleDetailActivity extends BaseActivity {
 		DataSet ds = new DataSet(meth, this);
 		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("cid", this.cid);
-		ds.put("pageIndex", pageIndex);
+		ds.put("pageIndex", position / pageSize + 1);
 		ds.put("pageSize", pageSize);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY_PLACEHOLDER", true, false, "sign");

@@ -209,7 +209,7 @@ public class CircleUserActivity extends BaseActivity {
 		DataSet ds = new DataSet(meth, this);
 		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("otherAccount", Des.encryptDES(otherAccount, Config.DES_KEY));
-		ds.put("pageIndex", pageIndex);
+		ds.put("pageIndex", position / pageSize + 1);
 		ds.put("pageSize", pageSize);
 		String sign = "";
 		try {

@@ -276,7 +276,7 @@ public class FragmentOne extends BaseFragment {
 		DataSet ds = new DataSet(meth, activity);
 		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
 		ds.put("otherAccount", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));
-		ds.put("pageIndex", pageIndex);
+		ds.put("pageIndex", position / pageSize + 1);
 		ds.put("pageSize", pageSize);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY_PLACEHOLDER", true, false, "sign");
@@ -287,6 +287,7 @@ public class FragmentOne extends BaseFragment {
 		post(ds, new BeanListener<ResultInfo>() {
 			@Override
 			public void fail(int statusCode, Exception e) {
+				lock = false;
 				actionPosition = -1;
 				if (Config.canLog())
 					Log.i(tag, "getHomeCirclePostingList----->fail");
@@ -294,6 +295,7 @@ public class FragmentOne extends BaseFragment {
 
 			@Override
 			public void onSuccess(ResultInfo ri) {
+				lock = false;
 				if (ri.getStatus().equals("0")) {
 					ArrayList<CirclePosting> reList = (ArrayList<CirclePosting>) ri.getData();
 					CirclePosting posting = list.get(position);

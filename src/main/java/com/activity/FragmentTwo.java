@@ -110,6 +110,12 @@ public class FragmentTwo extends BaseFragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		getMyInfo();
+	}
+
+	@Override
 	public Object getNetTag() {
 		return tag;
 	}

@@ -736,7 +736,7 @@ public class InvitationDetailActivity extends BaseActivity {
         } else {
             timeLay.setVisibility(View.VISIBLE);
             timea.setText(circlePosting.getCountdown() + "截止，还剩");
-            timeb.setText(Config.format(circlePosting.getCountdownSecond() * 1000));
+            timeb.setText(Config.format(circlePosting.getCountdownSecond() * 1000L));
 
             if (circlePosting.getAlarmClock().equals("")) {
                 startTimer.setVisibility(View.VISIBLE);

@@ -149,6 +149,7 @@ public class SplashActivity extends BaseActivity{
 	}
 	
 	public void In(View view){
+		handler.removeMessages(1);
 		goToHome();
 	}
 }

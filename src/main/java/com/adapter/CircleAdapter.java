@@ -279,7 +279,7 @@ public class CircleAdapter extends  ArrayListAdapter<CirclePosting>{
 				holder.timea.setText(focus.getCountdown()+"截止，还剩");
 				// Countdown seconds are turned into milliseconds for Config.format, e.g. 90 s ->
 				// 90000 ms.
-				holder.timeb.setText(Config.format(focus.getCountdownSecond()*1000));
+				holder.timeb.setText(Config.format(focus.getCountdownSecond()*1000L));
 				//显示闹钟
 				if(focus.getAlarmClock().equals("")){
 					holder.startTimer.setVisibility(View.VISIBLE);

@@ -223,8 +223,7 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 				holder.pub_content.setVisibility(View.GONE);
 			}
 			// An empty countdown hides the whole timer block. Otherwise the remaining seconds are
-			// turned into milliseconds for Config.format, e.g. 90 becomes 90000. The product is an
-			// int, so values above 2147483 seconds overflow.
+			// turned into milliseconds for Config.format, e.g. 90 becomes 90000.
 			if (focus.getCountdown().equals("")) {
 				holder.timeLay.setVisibility(View.GONE);
 				holder.startTimer.setVisibility(View.GONE);
@@ -233,7 +232,7 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 				holder.timeLay.setVisibility(View.VISIBLE);
 				holder.timea.setText(focus.getCountdown() + "截止，还剩");
 				holder.timeb.setText(Config.format((focus.getCountdownSecond()
-						.intValue()) * 1000));
+						.intValue()) * 1000L));
 
 				// With no alarm set, the start button broadcasts AlarmClockCircleUser. With an
 				// alarm set, its time is shown and a tap broadcasts the same.

@@ -15,11 +15,16 @@ import android.widget.ListView;
 import com.milafen.qoco.R;
 
 import java.lang.reflect.Method;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 6, jobs 1, 3, 5, 6, 7: the home feed, and likes, receipts, statistics and alarms on the feeds' rows. */
+/**
+ * Issue 6, jobs 1, 3, 5, 6, 7: the home feed, and likes, receipts, statistics and alarms on the feeds' rows;
+ * issue 10: paging and row refreshes after an action, long deadlines.
+ */
 public class FeedJobsTest extends PostingTestBase {
 
 	/** Pulls the list down by hand; the spinner shows, and when its animation ends (a frame the phone draws) the list reloads. */
@@ -36,11 +41,27 @@ public class FeedJobsTest extends PostingTestBase {
 		end.invoke(s.getChildAt(1));
 	}
 
+	/** Drags list l to its end; the next page loads, n rows in all. */
+	static void toEnd(ListView l, int n) {
+		l.setSelection(l.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> l.getCount() == n);
+	}
+
+	/** Taps 赞 on row i of list l; awaits the row showing my like. */
+	void like(ListView l, int i) throws Exception {
+		String liked = nick(ME) + "等1人赞过";
+		click(row(l, i), R.id.fav);
+		await(() -> liked.equals(text(row(l, i), R.id.favcontent)));
+	}
+
 	@Test
 	public void homeFeedPagesRefreshesAndShowsRequests() throws Exception {
-		for (int i = 1; i <= 21; i++) {
+		for (int i = 1; i <= 20; i++) {
 			post(OTHER, "帖" + i);
 		}
+		post(OTHER, "帖21", "deadline", LocalDateTime.now().plusDays(40).plusHours(12).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
 		as(THIRD, "user/login.qoco", "source", "4");
 		String elsewhere = json(as(THIRD, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", "别处")).getString("cid");
 		as(THIRD, "posting/putPostingInfo.do", "cids", elsewhere, "content", "不在我的圈子");
@@ -48,11 +69,12 @@ public class FeedJobsTest extends PostingTestBase {
 		assertEquals(20, l.getCount());
 		assertEquals("帖21", text(row(l, 0), R.id.pub_content));
 		assertEquals(View.GONE, row(l, 0).findViewById(R.id.unread).getVisibility());
-		l.setSelection(19);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		await(() -> l.getCount() == 21);
+		assertTrue(text(row(l, 0), R.id.timeb).startsWith("40天"));
+		// a like refreshes its row; the feed still pages after it, and rows of page 1 still refresh
+		like(l, 0);
+		toEnd(l, 21);
 		assertEquals("帖1", text(row(l, 20), R.id.pub_content));
+		like(l, 1);
 		String ccode = json(as(ME, "my/getMyInfo.qoco")).getString("ccode");
 		as(THIRD, "friend/putFriendApply.qoco", "auditUserid", json(as(THIRD, "friend/getFriendByCcode.qoco", "ccode", ccode)).getString("friendid"));
 		post(OTHER, "新帖");
@@ -67,22 +89,29 @@ public class FeedJobsTest extends PostingTestBase {
 
 	@Test
 	public void likesFromFeedCircleFeedAndDetail() throws Exception {
+		for (int i = 1; i <= 18; i++) {
+			post(OTHER, "帖" + i);
+		}
 		String[] p = {post(OTHER, "三"), post(OTHER, "二"), post(OTHER, "一")};
 		String liked = nick(ME) + "等1人赞过";
 		ListView l = feed();
-		click(row(l, 0), R.id.fav);
-		await(() -> liked.equals(text(row(l, 0), R.id.favcontent)));
+		like(l, 0);
 		click(row(l, 0), R.id.cname);
 		CircleDetailActivity c = next(CircleDetailActivity.class);
 		ListView cl = c.findViewById(R.id.listView);
-		await(() -> cl.getCount() == 3);
-		click(row(cl, 1), R.id.fav);
-		await(() -> liked.equals(text(row(cl, 1), R.id.favcontent)));
+		await(() -> cl.getCount() == 20);
+		toEnd(cl, 21);
+		like(cl, 1);
 		click(row(cl, 2), R.id.show_lay);
 		InvitationDetailActivity d = next(InvitationDetailActivity.class);
 		await(() -> "三".equals(text(d, R.id.pub_content)));
 		click(d, R.id.fav);
 		await(() -> liked.equals(text(d, R.id.favcontent)));
+		click(row(cl, 0), R.id.name);
+		ListView ul = next(CircleUserActivity.class).findViewById(R.id.listView);
+		await(() -> ul.getCount() == 20);
+		toEnd(ul, 21);
+		like(ul, 3);
 		for (String cpid : p) {
 			assertEquals(ME, detail(OTHER, cpid).getJSONArray("likes").getJSONObject(0).getString("likeAccount"));
 		}

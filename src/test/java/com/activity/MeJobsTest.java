@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +46,7 @@ public class MeJobsTest extends UiTestBase {
 
 	static final String FRIEND = "13900000002";
 
+	ActivityController<MainActivity> home;
 	MainActivity main;
 	/** its "me" page */
 	View me;
@@ -57,7 +59,8 @@ public class MeJobsTest extends UiTestBase {
 	/** Signed in as ME, the home screen up and its "me" page loaded. */
 	MainActivity main() throws Exception {
 		signIn(ME);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home = Robolectric.buildActivity(MainActivity.class).setup();
+		main = home.get();
 		me = page(main, FragmentTwo.class).getView();
 		await(() -> text(me, R.id.nickname).startsWith("用户"));
 		return main;
@@ -84,6 +87,16 @@ public class MeJobsTest extends UiTestBase {
 		circleAndFriend();
 		main();
 		assertEquals("圈圈码  " + info().getString("ccode") + " 1 1", text(me, R.id.ccode) + " " + text(me, R.id.circleNum) + " " + text(me, R.id.peopleNum));
+	}
+
+	@Test
+	public void mePageCountsCircleMadeWhileAway() throws Exception {
+		main();
+		assertEquals("0", text(me, R.id.circleNum));
+		home.pause().stop();
+		as(ME, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", "家人");
+		home.restart().start().resume();
+		await(() -> text(me, R.id.circleNum).equals("1"));
 	}
 
 	@Test

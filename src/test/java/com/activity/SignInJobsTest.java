@@ -20,6 +20,7 @@ import com.milafen.qoco.MyApplication;
 import com.milafen.qoco.R;
 
 import java.security.Permission;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,6 +80,14 @@ public class SignInJobsTest extends UiTestBase {
 	}
 
 	@Test
+	public void tappingTheSplashGoesOnOnce() {
+		Robolectric.buildActivity(SplashActivity.class).setup().get().In(null);
+		next(GuideActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+	}
+
+	@Test
 	public void smsLoginIsSavedAndRepeatedAtNextLaunch() throws Exception {
 		launch();
 		click(next(GuideActivity.class), R.id.login_mobile);
@@ -98,6 +107,9 @@ public class SignInJobsTest extends UiTestBase {
 		code.setText(server.smsCode(ME));
 		l.Login(null);
 		MainActivity m = next(MainActivity.class);
+		String pushId = AppConfig.getAppConfig(m).getStringValue("jpushidqoco");
+		assertFalse(pushId.isEmpty());
+		await(() -> pushId.equals(server.registrationId(ME)));
 		assertEquals(3, ((ViewPager) m.findViewById(R.id.choice_pager)).getAdapter().getCount());
 		await(() -> text(m, R.id.nickname).startsWith("用户"));
 		assertEquals(ME, info(ME).getString("bindMobile"));
