@@ -102,14 +102,16 @@ public class ScreensTest extends UiTestBase {
 	@Test
 	public void clearTopAnswers() throws Exception {
 		Activity home = open(ClearTopActivity.class, new Object[] {0, "isHome", true});
+		// the push registration the app received at start
+		int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 		click(home, "确定");
 		assertTrue(home.isFinishing());
-		assertEquals("SureCancelTop", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+		assertEquals("SureCancelTop", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(before).getAction());
 		Activity other = open(ClearTopActivity.class, new Object[] {0, "isHome", false});
 		click(other, "确定");
 		assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
 		assertTrue(shadowOf(other).getResultIntent().getBooleanExtra("sure", false));
-		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+		assertEquals(before + 1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 	}
 
 	/** A PNG uploaded as the app does (upload token, then Qiniu's host); its key. */
