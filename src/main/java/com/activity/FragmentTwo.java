@@ -106,9 +106,9 @@ public class FragmentTwo extends BaseFragment {
 	@Override
 	public void onShowToUserFirst() {
 		setContentShown(true);
-		getMyInfo();
 	}
 
+	/** 每次回到前台(含首次显示)都重新加载，圈子、好友数随之更新 */
 	@Override
 	public void onResume() {
 		super.onResume();
