@@ -4,6 +4,9 @@
 // (parameters also read from the query string); account/otherAccount arrive as Des.encryptDES(plain, key) and are
 // decrypted with the JDK. State (users, circles, friends, postings, uploads) lives in memory and every answer is
 // computed from it: respCode 0 and the payload at the top level, or respCode 1 and respMsg. sign is not checked.
+// getMobileVcode prints the SMS code on the console and does not answer it; a phone login (source 4) and
+// putBindMobile carry it as vcode and are refused without it. A phone login answers a token that the app's
+// later logins of that phone send instead of a code.
 //
 // Settings (system properties):
 //   stub.port         port on 127.0.0.1 taken by main (0, the default: a free port)
@@ -71,6 +74,8 @@ public class StubServer {
 		final int id;
 		final String account, ccode;
 		String source = "", mobile = "", nickname, head = "", registrationId = "";
+		/** handed out by the first phone login with its SMS code; a later phone login (the app's start) sends it */
+		String token;
 		/** a putMyInfo has arrived: login's isUpdate turns "0" */
 		boolean updated;
 		final Set<User> friends = new LinkedHashSet<>();
@@ -252,6 +257,10 @@ public class StubServer {
 		case "user/login": {
 			String account = r.plain("account");
 			User u = users.get(account);
+			boolean coded = r.s("vcode").equals(smsCodes.get(account));
+			if (r.s("source").equals("4") && !coded && (u == null || !r.s("token").equals(u.token))) {
+				throw new Fail("请输入正确的验证码");
+			}
 			if (u == null) {
 				u = new User(++seq, account, code("0123456789", c -> users.values().stream().anyMatch(x -> x.ccode.equals(c))));
 				users.put(account, u);
@@ -259,6 +268,11 @@ public class StubServer {
 			u.source = r.s("source");
 			if (u.source.equals("4")) {
 				u.mobile = account;
+				if (coded) {
+					smsCodes.remove(account);
+					u.token = u.token == null ? UUID.randomUUID().toString() : u.token;
+				}
+				o.put("token", u.token);
 			}
 			return o.put("bindStatus", u.mobile.isEmpty() ? "0" : "1").put("isUpdate", u.updated ? "0" : "1");
 		}
@@ -266,9 +280,13 @@ public class StubServer {
 			String code = code("0123456789", c -> false);
 			smsCodes.put(r.s("mobile"), code);
 			System.out.println("StubServer: SMS code for " + r.s("mobile") + ": " + code);
-			return o.put("vcode", code);
+			return o;
 		}
 		case "user/putBindMobile":
+			if (!r.s("vcode").equals(smsCodes.get(r.s("mobile")))) {
+				throw new Fail("请输入正确的验证码");
+			}
+			smsCodes.remove(r.s("mobile"));
 			me.mobile = r.s("mobile");
 			return o;
 		case "user/putRegisterJPush":

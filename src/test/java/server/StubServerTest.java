@@ -65,16 +65,18 @@ public class StubServerTest {
 
 	@Test
 	public void usersUploadsAndVersions() throws Exception {
-		String vcode = data(JsonGetData.getMobileVcode(cx, post("user/getMobileVcode.qoco", "mobile", A)));
-		assertEquals(server.smsCode(A), vcode);
-		ResultInfo login = JsonGetData.Login(cx, as(A, "user/login", "source", "4"));
+		assertEquals("", data(JsonGetData.getMobileVcode(cx, post("user/getMobileVcode.qoco", "mobile", A)))); // the code goes by SMS only
+		assertEquals("1", JsonGetData.Login(cx, as(A, "user/login", "source", "4")).getStatus()); // no code: refused
+		ResultInfo login = JsonGetData.Login(cx, as(A, "user/login", "source", "4", "vcode", server.smsCode(A)));
 		assertEquals("1", login.getData()); // an SMS account is bound to its phone
 		String qq = "QQ-OPENID-1";
 		login = JsonGetData.Login(cx, as(qq, "user/login", "source", "3"));
 		assertEquals("0", login.getData());
 		assertEquals("1", login.getData1());
 		ok(qq, "my/putMyInfo", "nickname", "Qian", "headimgurl", "http://q.example/a.png");
-		ok(qq, "user/putBindMobile", "mobile", B);
+		assertEquals("1", JsonGetData.getSimpleStatus(cx, as(qq, "user/putBindMobile", "mobile", B)).getStatus()); // no code: refused
+		post("user/getMobileVcode.qoco", "mobile", B);
+		ok(qq, "user/putBindMobile", "mobile", B, "vcode", server.smsCode(B));
 		login = JsonGetData.Login(cx, as(qq, "user/login", "source", "3"));
 		assertEquals("1", login.getData());
 		assertEquals("0", login.getData1()); // no second overwrite of the nickname
@@ -287,7 +289,8 @@ public class StubServerTest {
 
 	private void login(String... accounts) throws Exception {
 		for (String a : accounts) {
-			data(JsonGetData.Login(cx, as(a, "user/login", "source", "4")));
+			post("user/getMobileVcode.qoco", "mobile", a);
+			data(JsonGetData.Login(cx, as(a, "user/login", "source", "4", "vcode", server.smsCode(a))));
 		}
 	}
 

@@ -205,7 +205,7 @@ public class BangPhoneActivity extends BaseActivity {
 		if (TextUtils.isEmpty(verfyCode)) {
 			code_edit.setError("请输入短信验证码");
 			code_edit.requestFocus();
-		} else if (validateCode != null && validateCode.equals(verfyCode)) {
+		} else if (validateCode != null) {
 			putBindMobile();
 		} else {
 			showToast("请输入正确的验证码");
@@ -219,6 +219,7 @@ public class BangPhoneActivity extends BaseActivity {
 				"http://203.0.113.10:8080/user/putBindMobile.qoco", this);
 		ds.put("account", Des.encryptDES(account, Config.DES_KEY));
 		ds.put("mobile", phone);
+		ds.put("vcode", verfyCode);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "SIGN_KEY", true, false,
 					"sign");

@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity{
 		if (TextUtils.isEmpty(verfyCode)) {
 			code_edit.setError("请输入短信验证码");
 			code_edit.requestFocus();
-		} else if (validateCode != null && validateCode.equals(verfyCode)) {
+		} else if (validateCode != null) {
 			Login();
 		} else {
 			showToast("请输入正确的验证码");
@@ -176,6 +176,7 @@ public class LoginActivity extends BaseActivity{
 		DataSet ds = new DataSet("http://203.0.113.10:8080/user/login.qoco", this);
 		ds.put("account", Des.encryptDES(phone,Config.DES_KEY));
 		ds.put("source", "4");
+		ds.put("vcode", verfyCode);
 		try {
 			sign = EncryptUtil.signature2(ds.getParams(), "YOUR_SIGN_KEY", true, false, "sign");
 		} catch (Exception e) {
@@ -194,6 +195,7 @@ public class LoginActivity extends BaseActivity{
 				dismissProgress();
 				if(ri.getStatus().equals("0")){
 					AppConfig.getAppConfig(LoginActivity.this).saveValue("source", "4");
+					AppConfig.getAppConfig(LoginActivity.this).saveValue("token", (String) ri.getData2());
 					String bindStatus = (String) ri.getData();
 
 						Log.i(tag, "登录成功----->"+bindStatus);

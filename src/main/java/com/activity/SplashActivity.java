@@ -99,6 +99,7 @@ public class SplashActivity extends BaseActivity{
 		DataSet ds=new DataSet("http://203.0.113.10:8080/user/login.qoco",SplashActivity.this);
 		ds.put("account", Des.encryptDES(account, Config.DES_KEY));
 		ds.put("source", source);
+		ds.put("token", AppConfig.getAppConfig(SplashActivity.this).getStringValue("token"));
 		try {
 			sign=EncryptUtil.signature2(ds.getParams(), "SIGN_KEY", true, false, "sign");
 		} catch (Exception e1) {

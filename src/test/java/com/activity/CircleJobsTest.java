@@ -33,7 +33,7 @@ public class CircleJobsTest extends UiTestBase {
 	@Before
 	public void users() throws Exception {
 		signIn(A);
-		as(B, "user/login.qoco", "source", "4");
+		register(B);
 	}
 
 	// ---- 1. create a circle

@@ -62,7 +62,7 @@ public class FeedJobsTest extends PostingTestBase {
 			post(OTHER, "帖" + i);
 		}
 		post(OTHER, "帖21", "deadline", LocalDateTime.now().plusDays(40).plusHours(12).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
-		as(THIRD, "user/login.qoco", "source", "4");
+		register(THIRD);
 		String elsewhere = json(as(THIRD, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", "别处")).getString("cid");
 		as(THIRD, "posting/putPostingInfo.do", "cids", elsewhere, "content", "不在我的圈子");
 		ListView l = feed();
@@ -142,7 +142,7 @@ public class FeedJobsTest extends PostingTestBase {
 
 	@Test
 	public void whoHasAndHasNotConfirmed() throws Exception {
-		as(THIRD, "user/login.qoco", "source", "4");
+		register(THIRD);
 		as(THIRD, "circle/putUserJoinCircle.qoco", "cid", cid);
 		String p = post(OTHER, "收到请回复", "openRead", "1");
 		as(THIRD, "posting/putUserConfirmRead.qoco", "cpid", p);

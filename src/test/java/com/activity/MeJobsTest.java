@@ -73,7 +73,7 @@ public class MeJobsTest extends UiTestBase {
 	/** ME in the circle 家人 with FRIEND, who is also my friend; the circle's id. */
 	String circleAndFriend() throws Exception {
 		signIn(ME);
-		as(FRIEND, "user/login.qoco", "source", "4");
+		register(FRIEND);
 		String cid = new JSONObject(as(ME, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", "家人")).getString("cid");
 		as(FRIEND, "circle/putUserJoinCircle.qoco", "cid", cid);
 		as(FRIEND, "my/putMyInfo.qoco", "nickname", "老王");
@@ -163,7 +163,7 @@ public class MeJobsTest extends UiTestBase {
 		await(() -> "发送成功".equals(toast()));
 		((EditText) b.findViewById(R.id.code_edit)).setText("x");
 		b.Login(null);
-		assertEquals("请输入正确的验证码", toast());
+		await(() -> "请输入正确的验证码".equals(toast()));
 		((EditText) b.findViewById(R.id.code_edit)).setText(server.smsCode("13700137000"));
 		b.Login(null);
 		result(b, s);

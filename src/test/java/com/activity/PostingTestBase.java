@@ -25,7 +25,7 @@ abstract class PostingTestBase extends UiTestBase {
 	@Before
 	public void circle() throws Exception {
 		signIn(ME);
-		as(OTHER, "user/login.qoco", "source", "4");
+		register(OTHER);
 		cid = json(as(ME, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", "家")).getString("cid");
 		as(OTHER, "circle/putUserJoinCircle.qoco", "cid", cid);
 	}

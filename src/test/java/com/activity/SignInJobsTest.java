@@ -103,7 +103,7 @@ public class SignInJobsTest extends UiTestBase {
 		smsCode(l, ME);
 		code.setText("0" + server.smsCode(ME));
 		l.Login(null);
-		assertEquals("请输入正确的验证码", toast());
+		await(() -> "请输入正确的验证码".equals(toast()));
 		code.setText(server.smsCode(ME));
 		l.Login(null);
 		MainActivity m = next(MainActivity.class);

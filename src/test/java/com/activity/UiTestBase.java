@@ -80,12 +80,18 @@ public abstract class UiTestBase {
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
-	/** Signs in as the app saves an SMS login (the account is then registered by its first request). */
+	/** Signs in as the app saves an SMS login. */
 	protected void signIn(String phone) throws IOException {
-		as(phone, "user/login.qoco", "source", "4");
+		register(phone);
 		UserInfo u = new UserInfo();
 		u.setPhone(phone);
 		((MyApplication) RuntimeEnvironment.getApplication()).saveLoginInfo(u);
+	}
+
+	/** An SMS login of phone straight to the server, with the code it sent: the account is registered. */
+	protected void register(String phone) throws IOException {
+		as(phone, "user/getMobileVcode.qoco", "mobile", phone);
+		as(phone, "user/login.qoco", "source", "4", "vcode", server.smsCode(phone));
 	}
 
 	/** A request of another user straight to the server (account encrypted as the app does); the answer's body. */

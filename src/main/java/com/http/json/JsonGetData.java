@@ -190,7 +190,7 @@ public class JsonGetData {
 	}
 
 	/**
-	 * data holds bindStatus and data1 holds isUpdate, both read as text through parsedKey.
+	 * data holds bindStatus, data1 isUpdate and data2 the token of a phone login, all read as text through parsedKey.
 	 */
 	public static ResultInfo Login(Context context, String str) throws Exception {
 		JSONObject jsonObject = new JSONObject(str);
@@ -200,6 +200,7 @@ public class JsonGetData {
 			resultInfo.setMsg(JsonParseUtils.parsedKey(jsonObject, "respMsg"));
 			resultInfo.setData(JsonParseUtils.parsedKey(jsonObject, "bindStatus"));
 			resultInfo.setData1(JsonParseUtils.parsedKey(jsonObject, "isUpdate"));
+			resultInfo.setData2(JsonParseUtils.parsedKey(jsonObject, "token"));
 		}
 		return resultInfo;
 	}

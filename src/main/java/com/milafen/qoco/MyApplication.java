@@ -97,7 +97,7 @@ public class MyApplication extends Application{
 		String phone = user.getPhone()+"";
 		String pwd = user.getPassword()+"";
 		ac.saveValue("user.phone", user.getPhone());
-		ac.saveValue("user.pwd", user.getPassword());
+		ac.saveValue("user.pwd", ""); // the password stays in memory (ui), never in the preferences
 		if(phone!=null&&pwd!=null&&!phone.equals("")&&!pwd.equals("")){
 			setLogin(true);
 		}else{
