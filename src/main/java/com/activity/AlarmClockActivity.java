@@ -41,6 +41,7 @@ public class AlarmClockActivity extends BaseActivity{
 	private TextView set;
 	
 	private String RemindTime = "";
+	private String RemindDate = "";// the picked day, until its time is set
 	private boolean oneTimer = false;
 	private boolean oneDater = true;
 	
@@ -117,7 +118,7 @@ public class AlarmClockActivity extends BaseActivity{
             		mmm = mMin + "";
             	}
                 String tStr = hhh + ":" + mmm;
-    			RemindTime = RemindTime + " " + tStr;
+    			RemindTime = RemindDate + " " + tStr;
     			set.setText(RemindTime);
     		}
     		
@@ -172,7 +173,7 @@ public class AlarmClockActivity extends BaseActivity{
 	    	}else{
 	    		mmm = mm + "";
 	    	}
-	        RemindTime = mYear + "-" + mmm + "-" + ddd;
+	        RemindDate = mYear + "-" + mmm + "-" + ddd;
 	        
 	        oneTimer = true;
 	        timePickerDialog = new TimePickerDialog(this,mTimeSetListener, mHour, mMin,true);

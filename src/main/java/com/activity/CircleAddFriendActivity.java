@@ -465,4 +465,10 @@ public class CircleAddFriendActivity extends BaseActivity{
 		weibo.setPlatformActionListener(platformActionListener);
 		weibo.share(sp);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(CheckFriend);
+	}
 }

@@ -164,6 +164,7 @@ public class CircleDetailActivity extends BaseActivity {
 				setResult(RESULT_OK,it);
 				finish();
 			}else if(ActionType==EditCircleType){
+				pageIndex = 1;
 				getSpecifiedCirclePostingList();
 			}
 		}else if(requestCode==ReCancelTop && resultCode==RESULT_OK){
@@ -178,6 +179,7 @@ public class CircleDetailActivity extends BaseActivity {
 	 * 加载数据
 	 */
 	private void getSpecifiedCirclePostingList() {
+		lock = true;
 		String sign = "";
 		final String meth = "http://203.0.113.10:8080/posting/getSpecifiedCirclePostingList.qoco";
 		DataSet ds = new DataSet(meth, this);
@@ -195,14 +197,16 @@ public class CircleDetailActivity extends BaseActivity {
 			@Override
 			public void fail(int statusCode, Exception e) {
 				swipeRefreshLayout.setRefreshing(false);
+				lock = false;
+				if (pageIndex > 1) pageIndex--;
 			}
 			@Override
 			public void onSuccess(ResultInfo ri) {
 				swipeRefreshLayout.setRefreshing(false);
+				lock = false;
 				if (ri.getStatus().equals("0")) {
 					circleDetail = (CircleDetail) ri.getData();
 					adapter.setTopData(circleDetail.getCname(),circleDetail.getCtname(),circleDetail.getMembers());
-					lock = false;
 					if (pageIndex == 1) {
 						list.clear();
 					}
@@ -223,6 +227,7 @@ public class CircleDetailActivity extends BaseActivity {
 					adapter.setList(list);
 					detectiedData();
 				} else {
+					if (pageIndex > 1) pageIndex--;
 					showToast(ri.getMsg());
 				}
 			}
@@ -287,6 +292,7 @@ public class CircleDetailActivity extends BaseActivity {
 							list.get(position).setReads(reList.get(i).getReads());
 							list.get(position).setLikeCount(reList.get(i).getLikeCount());
 							list.get(position).setLikes(reList.get(i).getLikes());
+							list.get(position).setFaved(reList.get(i).isFaved());
 							list.get(position).setComments(reList.get(i).getComments());
 							break;
 						}

@@ -100,6 +100,9 @@ public class CircleEditActivity extends BaseActivity implements AdapterView.OnIt
 	}
 	
 	public void Invite(View v){
+		if(circleInfo == null){
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("cname",cname);
 		bundle.putString("cid", cid);

@@ -275,4 +275,11 @@ public class CircleJoinActivity extends BaseActivity {
         });
     }
     String mPageName="加好友 加圈子";
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(FriendApplyAgree);
+        unregisterReceiver(FriendApplyRefuse);
+    }
 }

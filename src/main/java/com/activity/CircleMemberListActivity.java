@@ -206,4 +206,11 @@ public class CircleMemberListActivity extends BaseActivity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(RemoveMember);
+		unregisterReceiver(AddToFriend);
+	}
 }

@@ -163,8 +163,8 @@ public class CircleUserActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResultInfo ri) {
 				swipeRefreshLayout.setRefreshing(false);
+				lock = false;
 				if (ri.getStatus().equals("0")) {
-					lock = false;
 					if (pageIndex == 1) {
 						list.clear();
 					}
@@ -187,6 +187,7 @@ public class CircleUserActivity extends BaseActivity {
 					adapter.setList(list);
 
 				} else {
+					if (pageIndex > 1) pageIndex--;
 					showToast(ri.getMsg());
 				}
 			}
@@ -196,6 +197,7 @@ public class CircleUserActivity extends BaseActivity {
 				swipeRefreshLayout.setRefreshing(false);
 				lock = false;
 				loadOver = false;
+				if (pageIndex > 1) pageIndex--;
 				if (Config.canLog()) {
 					Log.i(tag, "getHomeCirclePostingList----->fail");
 				}
@@ -269,6 +271,7 @@ public class CircleUserActivity extends BaseActivity {
 							list.get(position).setReads(reList.get(i).getReads());
 							list.get(position).setLikeCount(reList.get(i).getLikeCount());
 							list.get(position).setLikes(reList.get(i).getLikes());
+							list.get(position).setFaved(reList.get(i).isFaved());
 							list.get(position).setComments(reList.get(i).getComments());
 							break;
 						}
@@ -665,5 +668,14 @@ public class CircleUserActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(FOCUSFAV);
+		unregisterReceiver(CancelTop);
+		unregisterReceiver(CloseRead);
+		unregisterReceiver(ConfirmRead);
+		unregisterReceiver(LookStatistics);
+		unregisterReceiver(Refresh);
+		unregisterReceiver(AlarmClock);
+		unregisterReceiver(AlarmClockThree);
+		unregisterReceiver(RefreshPostionThree);
 	}
 }

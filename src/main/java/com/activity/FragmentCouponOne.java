@@ -172,5 +172,6 @@ public class FragmentCouponOne extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		activity.unregisterReceiver(Refresh);
 	}
 }

@@ -180,6 +180,7 @@ public class FragmentOne extends BaseFragment {
 				swipeRefreshLayout.setRefreshing(false);
 				lock = false;
 				loadOver = false;
+				if (pageIndex > 1) pageIndex--;
 				if (Config.canLog())
 					Log.i(tag, "getHomeCirclePostingList----->fail");
 				detectiedData();
@@ -188,8 +189,8 @@ public class FragmentOne extends BaseFragment {
 			@Override
 			public void onSuccess(ResultInfo ri) {
 				swipeRefreshLayout.setRefreshing(false);
+				lock = false;
 				if (ri.getStatus().equals("0")) {
-					lock = false;
 
 					if (pageIndex == 1) {
 						list.clear();
@@ -214,6 +215,7 @@ public class FragmentOne extends BaseFragment {
 					adapter.setList(list);
 
 				} else {
+					if (pageIndex > 1) pageIndex--;
 					showToast(ri.getMsg());
 				}
 				detectiedData();
@@ -326,6 +328,7 @@ public class FragmentOne extends BaseFragment {
 							list.get(position).setReads(reList.get(i).getReads());
 							list.get(position).setLikeCount(reList.get(i).getLikeCount());
 							list.get(position).setLikes(reList.get(i).getLikes());
+							list.get(position).setFaved(reList.get(i).isFaved());
 							list.get(position).setComments(reList.get(i).getComments());
 							break;
 						}

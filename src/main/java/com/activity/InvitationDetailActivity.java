@@ -717,7 +717,7 @@ public class InvitationDetailActivity extends BaseActivity {
         });
 
         if (circlePosting.isFaved()) {
-            fav.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_like, 0, 0, 0);
+            fav.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_liked, 0, 0, 0);
         } else {
             fav.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_like, 0, 0, 0);
         }

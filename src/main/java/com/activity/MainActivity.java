@@ -603,4 +603,11 @@ public class MainActivity extends BaseDownloadActivity {
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(updateSetting);
+		unregisterReceiver(ShareFriend);
+	}
 }

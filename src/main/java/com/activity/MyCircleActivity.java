@@ -115,6 +115,12 @@ public class MyCircleActivity extends BaseActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(ItemClick);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == requestCodeAction && resultCode == RESULT_OK) {

@@ -231,7 +231,13 @@ public class PublicActivity extends BaseActivity {
 			@Override
 			public void complete(String key, ResponseInfo info, JSONObject response) {
 				Log.i(tag, info.toString());
-				putPostingInfo();
+				if (info.isOK()) {
+					putPostingInfo();
+				} else {
+					dismissProgress();
+					showToast("发布失败");
+					lock = false;
+				}
 			}
 		}, null);
     }
@@ -562,5 +568,11 @@ public class PublicActivity extends BaseActivity {
 	
 	public void OpenStastic(View view){
 		moveToActivityForResult(StasticSetActivity.class, null, RequestCodeOpenStastics);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(AddCircle);
 	}
 }

@@ -256,4 +256,9 @@ public class ReadStatisticActivity extends BaseActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(ShowRead);
+	}
 }

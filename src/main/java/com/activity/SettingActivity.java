@@ -44,8 +44,8 @@ import com.widget.CircleBitmapDisplayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import net.simonvt.menudrawer.MenuDrawer;
 import net.simonvt.menudrawer.Position;
@@ -309,7 +309,8 @@ public class SettingActivity extends BaseActivity {
 				showViews();
 				Log.i(tag, "----->保存的地址" + tempFile.getAbsolutePath());
 			}
-		} catch (FileNotFoundException e) {
+			foutput.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -374,7 +375,9 @@ public class SettingActivity extends BaseActivity {
 					public void complete(String key, ResponseInfo info,
 							JSONObject response) {
 						Log.i(tag, info.toString());
-						putMyInfo();
+						if (info.isOK()) {
+							putMyInfo();
+						}
 					}
 				}, null);
 	}

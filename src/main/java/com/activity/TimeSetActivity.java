@@ -21,6 +21,7 @@ public class TimeSetActivity extends BaseActivity{
 	
 	private TextView set;
 	private String RemindTime="";
+	private String RemindDate="";// the picked day, until its time is set
 	private boolean oneTimer=false;
 	private TimePickerDialog timePickerDialog;
 	private String tag="TimeSetActivity";
@@ -115,7 +116,7 @@ public class TimeSetActivity extends BaseActivity{
 	    	{
 	    		mmm=mm+"";
 	    	}
-	    	RemindTime=mYear+"-"+mmm+"-"+ddd;
+	    	RemindDate=mYear+"-"+mmm+"-"+ddd;
 	    	oneTimer=true;
 	    	timePickerDialog = new TimePickerDialog(TimeSetActivity.this, mTimeSetListener, mHour, mMin, true);
 	        timePickerDialog.show();
@@ -156,7 +157,7 @@ public class TimeSetActivity extends BaseActivity{
 		        	mmm=mMin+"";
 		        }
 		        String tStr=hhh+":"+mmm;
-		        RemindTime=RemindTime+" "+tStr;
+		        RemindTime=RemindDate+" "+tStr;
 		        set.setText(RemindTime);
     		}
     		timePickerDialog.dismiss();

@@ -257,7 +257,7 @@ public class CircleAdapter extends  ArrayListAdapter<CirclePosting>{
 			});
 			
 			if(focus.isFaved()){
-				holder.fav.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_like, 0, 0, 0);
+				holder.fav.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_liked, 0, 0, 0);
 			}else{
 				holder.fav.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_like, 0, 0, 0);
 			}

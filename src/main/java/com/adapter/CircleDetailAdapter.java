@@ -243,7 +243,7 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 
 			if (focus.isFaved()) {
 				holder.fav.setCompoundDrawablesWithIntrinsicBounds(
-						R.drawable.icon_like, 0, 0, 0);
+						R.drawable.icon_liked, 0, 0, 0);
 			} else {
 				holder.fav.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.icon_like, 0, 0, 0);

@@ -112,11 +112,13 @@ public class CircleMemberAdapter extends ArrayListAdapter<CircleMember> {
 			});
 
 		} else if (myCircle.getRelation().equals("3")) {
+			holder.out.setOnClickListener(null);
 			holder.out.setText("");
 			holder.out.setBackgroundResource(R.drawable.btn_white_round_drawable);
 			holder.out.setTextColor(mContext.getResources().getColor(
 					R.color.text_second));
 		} else {
+			holder.out.setOnClickListener(null);
 			holder.out.setText("我的好友");
 			holder.out.setBackgroundResource(R.drawable.btn_white_round_drawable);
 			holder.out.setTextColor(mContext.getResources().getColor(

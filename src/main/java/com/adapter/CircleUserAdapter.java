@@ -209,7 +209,7 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 			});
 			if (focus.isFaved()) {
 				holder.fav.setCompoundDrawablesWithIntrinsicBounds(
-						R.drawable.icon_like, 0, 0, 0);
+						R.drawable.icon_liked, 0, 0, 0);
 			} else {
 				holder.fav.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.icon_like, 0, 0, 0);

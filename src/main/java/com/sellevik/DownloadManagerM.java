@@ -29,7 +29,7 @@ public class DownloadManagerM
 {
     /**
      * The constructor registers completeReceiver on this Activity, so each instance stays tied to
-     * it.
+     * it until its download completes.
      */
     private Activity activity;
 
@@ -119,12 +119,15 @@ public class DownloadManagerM
      */
     public void startUpdate()
     {
-        File folder = new File(DOWNLOAD_FOLDER_NAME);
+        File folder = Environment.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME);
 
         if (!folder.exists() || !folder.isDirectory())
         {
             folder.mkdirs();
         }
+        // An earlier download left in place would make the download manager save under another
+        // name than the one CompleteReceiver installs.
+        new File(folder, DOWNLOAD_FILE_NAME).delete();
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(APK_URL));
         // CompleteReceiver rebuilds this same folder and file path, so change both places
@@ -332,6 +335,7 @@ public class DownloadManagerM
             // id is acted on, and a missing extra reads as -1.
             if (completeDownloadId == downloadId)
             {
+                activity.unregisterReceiver(this);
                 initData();// 服务完成的时候进行显示数据的初始化
                 updateView();// 显示数据的处理
                 // if download successful, install apk

@@ -13,16 +13,10 @@ import android.widget.PopupWindow;
 
 import com.milafen.qoco.R;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Circle and friend jobs (gaps/screens.md user jobs 16-25): the app signed in as A, B acting on the server. */
@@ -169,6 +163,12 @@ public class CircleJobsTest extends UiTestBase {
 		click(row(m, bRow), R.id.out);
 		await(() -> "申请成功,请等待对方接受".equals(toast()));
 		assertEquals(nick(A), js(B, "friend/gettFriendApplyList.qoco").getJSONArray("friends").getJSONObject(0).getString("nickname"));
+		// B's row reused for me: its button asks nobody
+		ListView ml = m.findViewById(R.id.listView);
+		int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		ml.getAdapter().getView(1 - bRow, row(m, bRow), ml).findViewById(R.id.out).performClick();
+		assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+		gone(m);
 
 		signIn(B);
 		CircleEditActivity eb = open(CircleEditActivity.class, "cname", "Hikers", "cid", cid, "owner", "0");
@@ -183,6 +183,11 @@ public class CircleJobsTest extends UiTestBase {
 		confirm();
 		await(() -> "解散圈子成功".equals(toast()));
 		assertEquals("圈子不存在", js(A, "circle/getCircleInfo.qoco", "cid", cid).getString("respMsg"));
+		// its settings opened once more: no info came, and inviting waits for it
+		CircleEditActivity late = open(CircleEditActivity.class, "cname", "Hikers", "cid", cid, "owner", "1");
+		await(() -> "圈子不存在".equals(toast()));
+		late.Invite(null);
+		assertEquals(null, shadowOf(late).getNextStartedActivity());
 		close(d, e);
 	}
 
@@ -226,16 +231,12 @@ public class CircleJobsTest extends UiTestBase {
 
 	// ---- helpers
 
-	private final Map<Activity, ActivityController<?>> opened = new HashMap<>();
-
 	private <T extends Activity> T open(Class<T> cls, String... extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
 		for (int k = 0; k < extras.length; k += 2) {
 			i.putExtra(extras[k], extras[k + 1]);
 		}
-		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
-		opened.put(c.get(), c);
-		return c.get();
+		return start(cls, i);
 	}
 
 	/** child's result handed back to parent (opened here), which closes and is destroyed */
@@ -243,16 +244,6 @@ public class CircleJobsTest extends UiTestBase {
 		result(child, parent);
 		assertTrue(parent.isFinishing());
 		gone(parent);
-	}
-
-	/** a screen destroyed as the phone does it: the receivers it left registered are dropped */
-	private void gone(Activity a) {
-		opened.get(a).pause().stop().destroy();
-		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			if (w.context == a || w.context == a.getBaseContext()) {
-				a.unregisterReceiver(w.broadcastReceiver);
-			}
-		}
 	}
 
 	private JSONObject js(String account, String path, String... kv) throws Exception {

@@ -1,9 +1,11 @@
 package com.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -11,10 +13,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.milafen.qoco.R;
 
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -49,11 +53,20 @@ public class FeedJobsTest extends PostingTestBase {
 		await(() -> l.getCount() == n);
 	}
 
+	/** The colour of the icon beside 赞: red once I like the posting. */
+	static int icon(View fav) {
+		return ((GradientDrawable) ((TextView) fav).getCompoundDrawables()[0]).getColor().getDefaultColor();
+	}
+
+	static final int LIKED = 0xFFE53935;
+
 	/** Taps 赞 on row i of list l; awaits the row showing my like. */
 	void like(ListView l, int i) throws Exception {
 		String liked = nick(ME) + "等1人赞过";
+		assertNotEquals(LIKED, icon(row(l, i).findViewById(R.id.fav)));
 		click(row(l, i), R.id.fav);
 		await(() -> liked.equals(text(row(l, i), R.id.favcontent)));
+		assertEquals(LIKED, icon(row(l, i).findViewById(R.id.fav)));
 	}
 
 	@Test
@@ -72,6 +85,14 @@ public class FeedJobsTest extends PostingTestBase {
 		assertTrue(text(row(l, 0), R.id.timeb).startsWith("40天"));
 		// a like refreshes its row; the feed still pages after it, and rows of page 1 still refresh
 		like(l, 0);
+		// the next page fails to come (the network is gone) and is asked for again at the next scroll
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		toEnd(l, 20);
+		await(() -> !((SwipeRefreshLayout) l.getParent()).isRefreshing());
+		System.setProperty("http.proxyPort", port);
 		toEnd(l, 21);
 		assertEquals("帖1", text(row(l, 20), R.id.pub_content));
 		like(l, 1);
@@ -100,6 +121,12 @@ public class FeedJobsTest extends PostingTestBase {
 		CircleDetailActivity c = next(CircleDetailActivity.class);
 		ListView cl = c.findViewById(R.id.listView);
 		await(() -> cl.getCount() == 20);
+		// pulled down, then flung to the end before the reload has come: one load at a time
+		pull((SwipeRefreshLayout) cl.getParent());
+		cl.setSelection(19);
+		cl.measure(View.MeasureSpec.makeMeasureSpec(cl.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(cl.getHeight(), View.MeasureSpec.EXACTLY));
+		cl.layout(cl.getLeft(), cl.getTop(), cl.getRight(), cl.getBottom());
+		shadowOf(cl).getOnScrollListener().onScrollStateChanged(cl, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		toEnd(cl, 21);
 		like(cl, 1);
 		click(row(cl, 2), R.id.show_lay);
@@ -107,6 +134,7 @@ public class FeedJobsTest extends PostingTestBase {
 		await(() -> "三".equals(text(d, R.id.pub_content)));
 		click(d, R.id.fav);
 		await(() -> liked.equals(text(d, R.id.favcontent)));
+		assertEquals(LIKED, icon(d.findViewById(R.id.fav)));
 		click(row(cl, 0), R.id.name);
 		ListView ul = next(CircleUserActivity.class).findViewById(R.id.listView);
 		await(() -> ul.getCount() == 20);
@@ -115,6 +143,7 @@ public class FeedJobsTest extends PostingTestBase {
 		for (String cpid : p) {
 			assertEquals(ME, detail(OTHER, cpid).getJSONArray("likes").getJSONObject(0).getString("likeAccount"));
 		}
+		assertEquals(21, cl.getCount());
 	}
 
 	@Test
@@ -161,6 +190,7 @@ public class FeedJobsTest extends PostingTestBase {
 		await(() -> read.getCount() == 2 && unread.getCount() == 0);
 		assertEquals(View.GONE, r.findViewById(R.id.read).getVisibility());
 		assertEquals(2, detail(OTHER, p).getJSONArray("reads").length());
+		gone(r);
 	}
 
 	/** Sets the alarm on row 0 of list l with the screen that tapping view id opens; awaits it shown there. */

@@ -3,6 +3,7 @@ package com.activity;
 import static com.activity.SignInJobsTest.ME;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.milafen.qoco.R;
+import com.sellevik.DownloadManagerM;
 import com.sellevik.PreferencesUtils;
 
 import java.awt.image.BufferedImage;
@@ -134,6 +137,11 @@ public class MeJobsTest extends UiTestBase {
 		IntentForResult crop = shadowOf(s).getNextStartedActivityForResult();
 		assertEquals(Uri.fromFile(picked), crop.intent.getData());
 		File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		// a crop that saved no picture: the upload fails and the server keeps no head
+		shadowOf(s).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		long end = System.currentTimeMillis() + 1000;
+		await(() -> System.currentTimeMillis() > end);
+		assertEquals("", info().getString("headimgurl"));
 		ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "jpg", cropped);
 		shadowOf(s).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		assertNotNull(((ImageView) s.findViewById(R.id.head)).getDrawable());
@@ -180,7 +188,11 @@ public class MeJobsTest extends UiTestBase {
 		System.setProperty("stub.version", "9.9");
 		click(main, R.id.update_lay);
 		updateDialog(null);
+		File stale = new File(Environment.getExternalStoragePublicDirectory(DownloadManagerM.DOWNLOAD_FOLDER_NAME), DownloadManagerM.DOWNLOAD_FILE_NAME);
+		stale.getParentFile().mkdirs();
+		Files.write(stale.toPath(), new byte[] {1});
 		dialog(R.id.negativeButton);
+		assertFalse("an earlier download would make the new one save under another name", stale.exists());
 		DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(new JSONObject(as(ME, "version/getAppVersionInfo.qoco")).getString("downloadUrl"),
 				shadowOf(shadowOf(dm).getRequest(PreferencesUtils.getLong(main, "downloadId"))).getUri().toString());

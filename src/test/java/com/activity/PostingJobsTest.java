@@ -1,9 +1,13 @@
 package com.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -26,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6, jobs 2, 4, 8, 9, 10: publishing, comments, deleting and reporting, sharing, the large picture. */
@@ -69,6 +74,14 @@ public class PostingJobsTest extends PostingTestBase {
 		TimeSetActivity t = next(TimeSetActivity.class);
 		t.Sure(null);
 		assertEquals("请设置时间", toast());
+		// a day picked, its time cancelled: still no time set
+		t.Set(null);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		t.Sure(null);
+		assertEquals("请设置时间", toast());
+		assertFalse(t.isFinishing());
 		t.Set(null);
 		pick(2031, 3, 4, 9, 5);
 		assertEquals("2031-03-04 09:05", text(t, R.id.set));
@@ -100,8 +113,15 @@ public class PostingJobsTest extends PostingTestBase {
 		Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
 		shadowOf(p).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+		// the picture can't be sent (it is gone meanwhile): nothing is published, and it can be tried again
+		assertTrue(jpg.delete());
+		p.Public(null);
+		await(() -> "发布失败".equals(toast()));
+		assertEquals(0, json(as(OTHER, "posting/getHomeCirclePostingList.qoco")).getJSONArray("circlePostings").length());
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
 		p.Public(null);
 		await(() -> l.getCount() == 1);
+		gone(p);
 		JSONObject photo = json(as(OTHER, "posting/getHomeCirclePostingList.qoco")).getJSONArray("circlePostings")
 				.getJSONObject(0).getJSONArray("photos").getJSONObject(0);
 		assertEquals(40, photo.getInt("width"));

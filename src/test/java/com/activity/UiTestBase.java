@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -34,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +62,13 @@ public abstract class UiTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		screens.clear();
+		registered.clear();
 	}
+
+	/** The screens brought up by start: what drives their lifecycle, and the receivers they registered as they came up. */
+	private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+	private static final Map<Activity, List<BroadcastReceiver>> registered = new HashMap<>();
 
 	/** Runs the main looper (answers, broadcasts, delayed messages) until cond holds; at most 10 s. */
 	protected static void await(BooleanSupplier cond) {
@@ -77,7 +90,34 @@ public abstract class UiTestBase {
 		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return start(cls, i);
+	}
+
+	/** Brings up screen cls for intent i as the phone does. */
+	protected static <T extends Activity> T start(Class<T> cls, Intent i) {
+		List<BroadcastReceiver> before = receivers();
+		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+		List<BroadcastReceiver> own = receivers();
+		own.removeAll(before);
+		screens.put(c.get(), c);
+		registered.put(c.get(), own);
+		return c.get();
+	}
+
+	private static List<BroadcastReceiver> receivers() {
+		List<BroadcastReceiver> l = new ArrayList<>();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			l.add(w.broadcastReceiver);
+		}
+		return l;
+	}
+
+	/** Screen a closed and destroyed as the phone does; none of its receivers is left registered. */
+	protected static void gone(Activity a) {
+		screens.get(a).pause().stop().destroy();
+		List<BroadcastReceiver> left = receivers();
+		left.retainAll(registered.get(a));
+		assertEquals(new ArrayList<>(), left);
 	}
 
 	/** Signs in as the app saves an SMS login. */

@@ -12,6 +12,11 @@ public class ResponseInfo {
 		this.error = error;
 	}
 
+	/** The upload was stored: status 200 and no error. */
+	public boolean isOK() {
+		return statusCode == 200 && error == null;
+	}
+
 	@Override
 	public String toString() {
 		return "{ResponseInfo: statusCode:" + statusCode + ", error:" + error + "}";

@@ -2,6 +2,7 @@ package com.http.json;
 
 import android.content.Context;
 
+import com.milafen.qoco.MyApplication;
 import com.model.CircleDetail;
 import com.model.CircleInfo;
 import com.model.CircleMember;
@@ -578,6 +579,7 @@ public class JsonGetData {
 						likes.add(like);
 					}
 					circlePosting.setLikes(likes);
+					circlePosting.setFaved(likedByMe(context, likes));
 					
 					JSONArray commentsJsonArray=infosObject.optJSONArray("comments");
 					ArrayList<Comment> comments=new ArrayList<Comment>();
@@ -820,6 +822,7 @@ public class JsonGetData {
 						likes.add(like);
 					}
 					circlePosting.setLikes(likes);
+					circlePosting.setFaved(likedByMe(context, likes));
 					
 					JSONArray commentsJsonArray=infosObject.optJSONArray("comments");
 					ArrayList<Comment> comments=new ArrayList<Comment>();
@@ -909,12 +912,12 @@ public class JsonGetData {
 			for (int j = 0; j < likesJsonArray.length(); j++) {
 				Like like=new Like();
 				JSONObject likesObject=likesJsonArray.getJSONObject(j);
-				// Only nickname is read for likes here. likeAccount stays unset, unlike in the
-				// list parsers.
 				like.setNickname(JsonParseUtils.parsedKey(likesObject, "nickname"));
+				like.setLikeAccount(JsonParseUtils.parsedKey(likesObject, "likeAccount"));
 				likes.add(like);
 			}
 			circlePosting.setLikes(likes);
+			circlePosting.setFaved(likedByMe(context, likes));
 			
 			JSONArray commentsJsonArray=infosObject.optJSONArray("comments");
 			ArrayList<Comment> comments=new ArrayList<Comment>();
@@ -1173,5 +1176,16 @@ public class JsonGetData {
 			}
 			return resultInfo;
 		
+	}
+
+	/** Whether the signed-in user is among likes, so that the posting shows as liked. */
+	private static boolean likedByMe(Context context, ArrayList<Like> likes) {
+		String phone = ((MyApplication) context.getApplicationContext()).getPhone();
+		for (Like like : likes) {
+			if (phone != null && phone.equals(like.getLikeAccount())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
