@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.DatePicker;
@@ -245,7 +246,7 @@ public class AlarmClockActivity extends BaseActivity{
 						intent.setAction("AlarmClockFour");
 						intent.putExtra("position",position);
 					}
-					sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(AlarmClockActivity.this).sendBroadcast(intent);
 					finish();
 				} else {
 					showToast(ri.getMsg());

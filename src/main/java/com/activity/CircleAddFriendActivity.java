@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -89,7 +90,7 @@ public class CircleAddFriendActivity extends BaseActivity{
 		
 		
 		getMyFriendList();
-		registerReceiver(CheckFriend, new IntentFilter("CheckFriend"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(CheckFriend, new IntentFilter("CheckFriend"));
 		initNofriend();
 		
 		initPop();
@@ -469,6 +470,6 @@ public class CircleAddFriendActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(CheckFriend);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(CheckFriend);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.View;
@@ -72,15 +73,15 @@ public class CircleDetailActivity extends BaseActivity {
 		getIntentData();
 		getSpecifiedCirclePostingList();
 		
-		registerReceiver(FOCUSFAV, new IntentFilter("FOCUSFAVCircleDetail"));
-		registerReceiver(CancelTop, new IntentFilter("CancelTopCircleDetail"));
-		registerReceiver(CloseRead, new IntentFilter("CloseReadCircleDetail"));
-		registerReceiver(ConfirmRead, new IntentFilter("ConfirmReadCircleDetail"));
-		registerReceiver(LookStatistics, new IntentFilter("LookStatisticsCircleDetail"));
-		registerReceiver(AlarmClock, new IntentFilter("AlarmClockCircleDetail"));
-		registerReceiver(AlarmClockTwo, new IntentFilter("AlarmClockTwo"));
-		registerReceiver(CircleEdit, new IntentFilter("CircleEdit"));
-		registerReceiver(RefreshPostionTwo, new IntentFilter("RefreshPostionTwo"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(FOCUSFAV, new IntentFilter("FOCUSFAVCircleDetail"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(CancelTop, new IntentFilter("CancelTopCircleDetail"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(CloseRead, new IntentFilter("CloseReadCircleDetail"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(ConfirmRead, new IntentFilter("ConfirmReadCircleDetail"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(LookStatistics, new IntentFilter("LookStatisticsCircleDetail"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(AlarmClock, new IntentFilter("AlarmClockCircleDetail"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(AlarmClockTwo, new IntentFilter("AlarmClockTwo"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(CircleEdit, new IntentFilter("CircleEdit"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(RefreshPostionTwo, new IntentFilter("RefreshPostionTwo"));
 	}
 	private void getIntentData() {
 		Bundle bundle = getIntent().getExtras();
@@ -668,15 +669,15 @@ public class CircleDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// 注销在 onCreate 中注册的广播接收器
-		unregisterReceiver(FOCUSFAV);
-		unregisterReceiver(CancelTop);
-		unregisterReceiver(CloseRead);
-		unregisterReceiver(ConfirmRead);
-		unregisterReceiver(LookStatistics);
-		unregisterReceiver(AlarmClock);
-		unregisterReceiver(AlarmClockTwo);
-		unregisterReceiver(CircleEdit);
-		unregisterReceiver(RefreshPostionTwo);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(FOCUSFAV);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(CancelTop);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(CloseRead);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(ConfirmRead);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(LookStatistics);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(AlarmClock);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(AlarmClockTwo);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(CircleEdit);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(RefreshPostionTwo);
 	}
 	
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -241,7 +242,7 @@ public class CircleEditActivity extends BaseActivity implements AdapterView.OnIt
 					Intent it = new Intent();			
 					it.putExtra("ActionType",UserExitCircle);//代表退出圈子
 					setResult(RESULT_OK,it);				
-					sendBroadcast(new Intent("Refresh"));
+					LocalBroadcastManager.getInstance(CircleEditActivity.this).sendBroadcast(new Intent("Refresh"));
 					finish();
 				} else {
 					showToast(ri.getMsg());
@@ -288,7 +289,7 @@ public class CircleEditActivity extends BaseActivity implements AdapterView.OnIt
 					Intent it = new Intent();			
 					it.putExtra("ActionType",DissolveCircle);//代表解散圈子
 					setResult(RESULT_OK,it);				
-					sendBroadcast(new Intent("Refresh"));
+					LocalBroadcastManager.getInstance(CircleEditActivity.this).sendBroadcast(new Intent("Refresh"));
 					finish();
 				} else {
 					showToast(ri.getMsg());
@@ -369,7 +370,7 @@ public class CircleEditActivity extends BaseActivity implements AdapterView.OnIt
 		}
 		if (requestCode == REQUESTEDITCODE_AddFriend && resultCode == RESULT_OK) {
 			getCircleInfo();
-			sendBroadcast(new Intent("Refresh"));
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("Refresh"));
 		}
 	}  
 

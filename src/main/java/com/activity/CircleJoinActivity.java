@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -43,8 +44,8 @@ public class CircleJoinActivity extends BaseActivity {
         setTitle(mPageName);
         initViews();
         gettFriendApplyList();
-        registerReceiver(FriendApplyAgree,new IntentFilter("FriendApplyAgree"));
-        registerReceiver(FriendApplyRefuse,new IntentFilter("FriendApplyRefuse"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(FriendApplyAgree,new IntentFilter("FriendApplyAgree"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(FriendApplyRefuse,new IntentFilter("FriendApplyRefuse"));
     }
     private void gettFriendApplyList(){
         String sign = "";
@@ -254,7 +255,7 @@ public class CircleJoinActivity extends BaseActivity {
             public void onSuccess(ResultInfo ri) {
                 dismissProgress();
                 if (ri.getStatus().equals("0")){
-                    sendBroadcast(new Intent("Refresh"));
+                    LocalBroadcastManager.getInstance(CircleJoinActivity.this).sendBroadcast(new Intent("Refresh"));
                     gettFriendApplyList();
                 }else {
                     showToast(ri.getMsg());
@@ -279,7 +280,7 @@ public class CircleJoinActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(FriendApplyAgree);
-        unregisterReceiver(FriendApplyRefuse);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(FriendApplyAgree);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(FriendApplyRefuse);
     }
 }

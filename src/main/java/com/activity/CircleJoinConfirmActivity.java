@@ -2,6 +2,7 @@ package com.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -106,7 +107,7 @@ public class CircleJoinConfirmActivity extends BaseActivity {
 				dismissProgress();
 				if (ri.getStatus().equals("0")) {
 					showToast("加入成功");
-					sendBroadcast(new Intent("Refresh"));
+					LocalBroadcastManager.getInstance(CircleJoinConfirmActivity.this).sendBroadcast(new Intent("Refresh"));
 					Bundle bundle = new Bundle();
 					bundle.putString("cname", ctname);
 					bundle.putString("cid", cid);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.ListView;
 
@@ -41,9 +42,9 @@ public class CircleMemberListActivity extends BaseActivity {
 		cid = this.getIntent().getExtras().getString("cid", "");
 		owner = this.getIntent().getExtras().getString("owner", "");
 		getCircleMemberList();
-		registerReceiver(RemoveMember,
+		LocalBroadcastManager.getInstance(this).registerReceiver(RemoveMember,
 				new IntentFilter("RemoveMember"));
-		registerReceiver(AddToFriend,
+		LocalBroadcastManager.getInstance(this).registerReceiver(AddToFriend,
 				new IntentFilter("AddToFriend"));
 	}
 
@@ -210,7 +211,7 @@ public class CircleMemberListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(RemoveMember);
-		unregisterReceiver(AddToFriend);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(RemoveMember);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(AddToFriend);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.widget.AbsListView;
@@ -62,16 +63,16 @@ public class CircleUserActivity extends BaseActivity {
 
 		getUserCommonCircleList();
 
-		registerReceiver(FOCUSFAV, new IntentFilter("FOCUSFAVCircleUser"));
-		registerReceiver(CancelTop, new IntentFilter("CancelTopCircleUser"));
-		registerReceiver(CloseRead, new IntentFilter("CloseReadCircleUser"));// 阅
-		registerReceiver(ConfirmRead, new IntentFilter("ConfirmReadCircleUser"));
-		registerReceiver(LookStatistics, new IntentFilter(
+		LocalBroadcastManager.getInstance(this).registerReceiver(FOCUSFAV, new IntentFilter("FOCUSFAVCircleUser"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(CancelTop, new IntentFilter("CancelTopCircleUser"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(CloseRead, new IntentFilter("CloseReadCircleUser"));// 阅
+		LocalBroadcastManager.getInstance(this).registerReceiver(ConfirmRead, new IntentFilter("ConfirmReadCircleUser"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(LookStatistics, new IntentFilter(
 				"LookStatisticsCircleUser"));// 查看已读统计
-		registerReceiver(Refresh, new IntentFilter("Refresh"));
-		registerReceiver(AlarmClock, new IntentFilter("AlarmClockCircleUser"));//闹钟
-		registerReceiver(AlarmClockThree, new IntentFilter("AlarmClockThree"));//闹钟
-		registerReceiver(RefreshPostionThree, new IntentFilter("RefreshPostionThree"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(Refresh, new IntentFilter("Refresh"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(AlarmClock, new IntentFilter("AlarmClockCircleUser"));//闹钟
+		LocalBroadcastManager.getInstance(this).registerReceiver(AlarmClockThree, new IntentFilter("AlarmClockThree"));//闹钟
+		LocalBroadcastManager.getInstance(this).registerReceiver(RefreshPostionThree, new IntentFilter("RefreshPostionThree"));
 	}
 
 	// 设置顶部标题，读取传入的昵称和账号
@@ -668,14 +669,14 @@ public class CircleUserActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(FOCUSFAV);
-		unregisterReceiver(CancelTop);
-		unregisterReceiver(CloseRead);
-		unregisterReceiver(ConfirmRead);
-		unregisterReceiver(LookStatistics);
-		unregisterReceiver(Refresh);
-		unregisterReceiver(AlarmClock);
-		unregisterReceiver(AlarmClockThree);
-		unregisterReceiver(RefreshPostionThree);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(FOCUSFAV);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(CancelTop);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(CloseRead);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(ConfirmRead);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(LookStatistics);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(Refresh);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(AlarmClock);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(AlarmClockThree);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(RefreshPostionThree);
 	}
 }

@@ -3,6 +3,7 @@ package com.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.base.BaseActivity;
@@ -26,7 +27,7 @@ public class ClearTopActivity extends BaseActivity {
 
 	public void Sure(View view) {
 		if (isHome) {
-			sendBroadcast(new Intent("SureCancelTop"));
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("SureCancelTop"));
 		} else {
 			Intent it = new Intent();
 			it.putExtra("sure", true);

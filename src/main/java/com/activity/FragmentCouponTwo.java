@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.adapter.ReadPosingAdapter;
-import com.base.BaseActivity;
 import com.base.BaseFragment;
 import com.common.Config;
 import com.common.Des;
@@ -40,7 +40,7 @@ public class FragmentCouponTwo extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity.registerReceiver(Refresh,
+		LocalBroadcastManager.getInstance(activity).registerReceiver(Refresh,
 				new IntentFilter("Refresh"));
 	}
 
@@ -125,7 +125,7 @@ public class FragmentCouponTwo extends BaseFragment {
 				if (ri.getStatus().equals("0")) {
 					myReadStatus = (Integer) ri.getData1();
 					if(myReadStatus == 1){
-						((BaseActivity)activity).sendBroadcast(new Intent("ShowRead"));
+						LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ShowRead"));
 					}
 					list = (ArrayList<ReadPosingUser>) ri.getData();
 					adapter.setList(list);
@@ -172,6 +172,6 @@ public class FragmentCouponTwo extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		activity.unregisterReceiver(Refresh);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(Refresh);
 	}
 }

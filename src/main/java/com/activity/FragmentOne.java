@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,20 +58,20 @@ public class FragmentOne extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity.registerReceiver(FOCUSFAV, new IntentFilter("FOCUSFAV"));
-		activity.registerReceiver(CancelTop, new IntentFilter("CancelTop"));
-		activity.registerReceiver(SureCancelTop, new IntentFilter("SureCancelTop"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(FOCUSFAV, new IntentFilter("FOCUSFAV"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(CancelTop, new IntentFilter("CancelTop"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(SureCancelTop, new IntentFilter("SureCancelTop"));
 
-		activity.registerReceiver(CloseRead, new IntentFilter("CloseRead"));
-		activity.registerReceiver(ConfirmRead, new IntentFilter("ConfirmRead"));
-		activity.registerReceiver(LookStatistics, new IntentFilter("LookStatistics"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(CloseRead, new IntentFilter("CloseRead"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(ConfirmRead, new IntentFilter("ConfirmRead"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(LookStatistics, new IntentFilter("LookStatistics"));
 
-		activity.registerReceiver(Refresh, new IntentFilter("Refresh"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(Refresh, new IntentFilter("Refresh"));
 
-		activity.registerReceiver(AlarmClock, new IntentFilter("AlarmClock"));
-		activity.registerReceiver(AlarmClockOne, new IntentFilter("AlarmClockOne"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(AlarmClock, new IntentFilter("AlarmClock"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(AlarmClockOne, new IntentFilter("AlarmClockOne"));
 
-		activity.registerReceiver(RefreshPostionOne, new IntentFilter("RefreshPostionOne"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(RefreshPostionOne, new IntentFilter("RefreshPostionOne"));
 	}
 
 	@Override
@@ -379,16 +380,16 @@ public class FragmentOne extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		activity.unregisterReceiver(FOCUSFAV);
-		activity.unregisterReceiver(CancelTop);
-		activity.unregisterReceiver(SureCancelTop);
-		activity.unregisterReceiver(CloseRead);
-		activity.unregisterReceiver(ConfirmRead);
-		activity.unregisterReceiver(LookStatistics);
-		activity.unregisterReceiver(Refresh);
-		activity.unregisterReceiver(AlarmClock);
-		activity.unregisterReceiver(AlarmClockOne);
-		activity.unregisterReceiver(RefreshPostionOne);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(FOCUSFAV);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(CancelTop);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(SureCancelTop);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(CloseRead);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(ConfirmRead);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(LookStatistics);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(Refresh);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(AlarmClock);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(AlarmClockOne);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(RefreshPostionOne);
 	}
 
 	View.OnClickListener ActionListener = new View.OnClickListener() {

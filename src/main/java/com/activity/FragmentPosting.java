@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class FragmentPosting extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity.registerReceiver(Refresh, new IntentFilter("Refresh"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(Refresh, new IntentFilter("Refresh"));
 	}
 
 	/***
@@ -189,7 +190,7 @@ public class FragmentPosting extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		activity.unregisterReceiver(Refresh);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(Refresh);
 	}
 
 	/**

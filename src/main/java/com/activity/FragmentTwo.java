@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class FragmentTwo extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity.registerReceiver(RefreshFragmentTwo, new IntentFilter("RefreshFragmentTwo"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(RefreshFragmentTwo, new IntentFilter("RefreshFragmentTwo"));
 	}
 
 	/***
@@ -179,10 +180,10 @@ public class FragmentTwo extends BaseFragment {
 				activity.startActivity(new Intent(activity, MyFriendsActivity.class));
 				break;
 			case R.id.share_lay:// 分享给好友
-				activity.sendBroadcast(new Intent("ShareFriend"));
+				LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ShareFriend"));
 				break;
 			case R.id.update_lay:// 检查更新
-				activity.sendBroadcast(new Intent("updateSetting"));
+				LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("updateSetting"));
 				break;
 			case R.id.about_lay:// 联系我们
 				activity.startActivity(new Intent(activity, AboutActivity.class));
@@ -194,6 +195,6 @@ public class FragmentTwo extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		activity.unregisterReceiver(RefreshFragmentTwo);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(RefreshFragmentTwo);
 	}
 }

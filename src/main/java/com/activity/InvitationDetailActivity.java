@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -118,7 +119,7 @@ public class InvitationDetailActivity extends BaseActivity {
         getData();
         getPostingDetail();
 
-        registerReceiver(AlarmClockFour, new IntentFilter("AlarmClockFour"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(AlarmClockFour, new IntentFilter("AlarmClockFour"));
     }
 
     private void initTitle() {
@@ -547,7 +548,7 @@ public class InvitationDetailActivity extends BaseActivity {
                 if (ri.getStatus().equals("0")) {
                     showToast("删除成功");
                     Intent mIntent = new Intent("Refresh");
-                    sendBroadcast(mIntent);
+                    LocalBroadcastManager.getInstance(InvitationDetailActivity.this).sendBroadcast(mIntent);
                     InvitationDetailActivity.this.finish();
                 } else {
                     showToast(ri.getMsg());
@@ -622,7 +623,7 @@ public class InvitationDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(AlarmClockFour);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(AlarmClockFour);
         if (isBackRefresh == true) {
             Intent broadcat = new Intent();
             if (type == 1) {
@@ -635,7 +636,7 @@ public class InvitationDetailActivity extends BaseActivity {
                 broadcat.setAction("RefreshPostionThree");
                 broadcat.putExtra("position", position);
             }
-            InvitationDetailActivity.this.sendBroadcast(broadcat);
+            LocalBroadcastManager.getInstance(InvitationDetailActivity.this).sendBroadcast(broadcat);
         }
     }
 

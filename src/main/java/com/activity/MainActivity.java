@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
@@ -77,8 +78,8 @@ public class MainActivity extends BaseDownloadActivity {
 		initView();
 		putRegisterJPush();
 		getAppVersion(false);
-		registerReceiver(updateSetting, new IntentFilter("updateSetting"));
-		registerReceiver(ShareFriend, new IntentFilter("ShareFriend"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(updateSetting, new IntentFilter("updateSetting"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(ShareFriend, new IntentFilter("ShareFriend"));
 
 		initPop();
 	}
@@ -607,7 +608,7 @@ public class MainActivity extends BaseDownloadActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(updateSetting);
-		unregisterReceiver(ShareFriend);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(updateSetting);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(ShareFriend);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.widget.ListView;
@@ -39,7 +40,7 @@ public class MyCircleActivity extends BaseActivity {
 		this.setTitle("我的圈子");
 		initView();
 		
-		registerReceiver(ItemClick, new IntentFilter("ItemClick"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(ItemClick, new IntentFilter("ItemClick"));
 	}
 
 	@Override
@@ -117,7 +118,7 @@ public class MyCircleActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(ItemClick);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(ItemClick);
 	}
 
 	@Override

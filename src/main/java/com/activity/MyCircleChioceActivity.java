@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
@@ -47,13 +48,13 @@ public class MyCircleChioceActivity extends BaseActivity {
 		initView();
 		getIntentData();
 		getMyCircleList();
-		registerReceiver(CheckCircle, new IntentFilter("CheckCircle"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(CheckCircle, new IntentFilter("CheckCircle"));
 
 	}
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(CheckCircle);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(CheckCircle);
 		super.onDestroy();
 	}
 

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -130,7 +131,7 @@ public class PublicActivity extends BaseActivity {
         mMenuDrawerSetting.setDropShadowSize(0);
         initConfiguration();
         
-	    registerReceiver(AddCircle, new IntentFilter("AddCircle"));  
+	    LocalBroadcastManager.getInstance(this).registerReceiver(AddCircle, new IntentFilter("AddCircle"));  
 	    
 	    getAppAuditingInfo();
 	}
@@ -271,7 +272,7 @@ public class PublicActivity extends BaseActivity {
 			public void onSuccess(ResultInfo ri) {
 				dismissProgress();
 				if(ri.getStatus().equals("0")){
-					sendBroadcast(new Intent("Refresh"));
+					LocalBroadcastManager.getInstance(PublicActivity.this).sendBroadcast(new Intent("Refresh"));
 					showToast("发布成功");
 					finish();
 				}else{
@@ -573,6 +574,6 @@ public class PublicActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(AddCircle);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(AddCircle);
 	}
 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -118,7 +119,7 @@ public class ReadStatisticActivity extends BaseActivity {
 		Bundle data = getIntent().getExtras();
 		cpid = data.getString("cpid", "");
 		
-		registerReceiver(ShowRead, new IntentFilter("ShowRead"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(ShowRead, new IntentFilter("ShowRead"));
 	}
 
 	private void initView() {
@@ -234,7 +235,7 @@ public class ReadStatisticActivity extends BaseActivity {
 			public void onSuccess(ResultInfo ri) {
 				if (ri.getStatus().equals("0")) {
 					read.setVisibility(View.GONE);
-					sendBroadcast(new Intent("Refresh"));
+					LocalBroadcastManager.getInstance(ReadStatisticActivity.this).sendBroadcast(new Intent("Refresh"));
 				}else {
 					showToast(ri.getMsg());
 				}
@@ -259,6 +260,6 @@ public class ReadStatisticActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(ShowRead);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(ShowRead);
 	}
 }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -413,10 +414,10 @@ public class SettingActivity extends BaseActivity {
 			Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 			SaveCrop(bitmap);
 		} else if (requestCode == REQUESTEDITCODE_NAME) {
-			sendBroadcast(new Intent("RefreshFragmentTwo"));
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("RefreshFragmentTwo"));
 			e_nickname = data.getStringExtra("content");
 			nickname.setText(e_nickname);
-			sendBroadcast(new Intent("Refresh"));
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("Refresh"));
 		} else if (requestCode == REQUESTEDITCODE_PHONE) {
 			bang_phone = data.getStringExtra("content");
 			phone.setText(bang_phone);
@@ -450,8 +451,8 @@ public class SettingActivity extends BaseActivity {
 				dismissProgress();
 				if (ri.getStatus().equals("0")) {
 					Log.i(tag, "头像上传成功");
-					sendBroadcast(new Intent("RefreshFragmentTwo"));
-					sendBroadcast(new Intent("Refresh"));
+					LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(new Intent("RefreshFragmentTwo"));
+					LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(new Intent("Refresh"));
 				} else {
 					showToast(ri.getMsg());
 				}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -290,7 +291,7 @@ public class CircleAdapter extends  ArrayListAdapter<CirclePosting>{
 						public void onClick(View v) {
 							Intent intent=new Intent("AlarmClock");
 							intent.putExtra("position", position);
-							mContext.sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 						}
 					});
 				}else{
@@ -303,7 +304,7 @@ public class CircleAdapter extends  ArrayListAdapter<CirclePosting>{
 						public void onClick(View v) {
 							Intent intent=new Intent("AlarmClock");
 							intent.putExtra("position", position);
-							mContext.sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 						}
 					});
 				}
@@ -333,7 +334,7 @@ public class CircleAdapter extends  ArrayListAdapter<CirclePosting>{
 						intent.putExtra("isFaved", false);
 					}
 					intent.putExtra("position", position);
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}
 			});
 			
@@ -444,7 +445,7 @@ public class CircleAdapter extends  ArrayListAdapter<CirclePosting>{
 				if (focus.getTop().equals("1")) {
 					Intent intent = new Intent("CancelTop");
 					intent.putExtra("position", position);
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}
 			}
 		});
@@ -459,7 +460,7 @@ public class CircleAdapter extends  ArrayListAdapter<CirclePosting>{
 				public void onClick(View v) {
 					Intent intent = new Intent("LookStatistics");
 					intent.putExtra("position", position);
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}
 			});
 			
@@ -494,7 +495,7 @@ public class CircleAdapter extends  ArrayListAdapter<CirclePosting>{
 		 					int p, long id) {
 		 				Intent intent = new Intent("LookStatistics");
 						intent.putExtra("position", position);
-						mContext.sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 		 			}
 		 		});
 				ArrayList<Read> reads=new ArrayList<Read>();
@@ -542,7 +543,7 @@ public class CircleAdapter extends  ArrayListAdapter<CirclePosting>{
 						// adapter shows.
 						Intent intent = new Intent(action);
 						intent.putExtra("position", position);
-						mContext.sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 					}
 				}
 			});

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,7 +167,7 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 
 				@Override
 				public void onClick(View v) {
-					mContext.sendBroadcast(new Intent("CircleEdit"));
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("CircleEdit"));
 				}
 			});
 			holder.ctname.setText(cname);
@@ -182,7 +183,7 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					mContext.sendBroadcast(new Intent("CircleEdit"));
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("CircleEdit"));
 
 				}
 			});
@@ -282,7 +283,7 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 							String action = "AlarmClockCircleDetail";
 							final Intent intent = new Intent(action);
 							intent.putExtra("position", position);
-							mContext.sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 						}
 					});
 				} else {
@@ -296,7 +297,7 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 							String action = "AlarmClockCircleDetail";
 							final Intent intent = new Intent(action);
 							intent.putExtra("position", position);
-							mContext.sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 						}
 					});
 				}
@@ -326,7 +327,7 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 						intent.putExtra("isFaved", false);
 					}
 					intent.putExtra("position", position);
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}
 			});
 
@@ -442,7 +443,7 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 					String action = "CancelTopCircleDetail";
 					final Intent intent = new Intent(action);
 					intent.putExtra("position", position);
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}
 
 			}
@@ -459,7 +460,7 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 					String action = "LookStatisticsCircleDetail";
 					final Intent intent = new Intent(action);
 					intent.putExtra("position", position);
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}
 			});
 
@@ -499,7 +500,7 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 								String action = "LookStatisticsCircleDetail";
 								final Intent intent = new Intent(action);
 								intent.putExtra("position", position);
-								mContext.sendBroadcast(intent);
+								LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 							}
 						});
 				ArrayList<Read> reads = new ArrayList<Read>();
@@ -546,7 +547,7 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 						}
 						final Intent intent = new Intent(action);
 						intent.putExtra("position", position);
-						mContext.sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 					}
 
 				}

@@ -2,6 +2,7 @@ package com.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class CircleGridAdapter extends ArrayListAdapter<MyCircle> {
 			holder.title.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mContext.sendBroadcast(new Intent("AddCircle"));
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("AddCircle"));
 				}
 			});
 		} else {

@@ -3,6 +3,7 @@ package com.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -107,7 +108,7 @@ public class CircleMemberAdapter extends ArrayListAdapter<CircleMember> {
 					String action = "AddToFriend";
 					final Intent intent = new Intent(action);
 					intent.putExtra("position", position);
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}
 			});
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -246,7 +247,7 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 							String action = "AlarmClockCircleUser";
 							Intent intent = new Intent(action);
 							intent.putExtra("position", position);
-							mContext.sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 						}
 					});
 				} else {
@@ -260,7 +261,7 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 							String action = "AlarmClockCircleUser";
 							Intent intent = new Intent(action);
 							intent.putExtra("position", position);
-							mContext.sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 						}
 					});
 				}
@@ -288,7 +289,7 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 						intent.putExtra("isFaved", false);
 					}
 					intent.putExtra("position", position);
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}
 			});
 			holder.comment.setOnClickListener(new OnClickListener() {
@@ -361,7 +362,7 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 					String action = "CancelTopCircleUser";
 					Intent intent = new Intent(action);
 					intent.putExtra("position", position);
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}
 			}
 		});
@@ -377,7 +378,7 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 					String action = "LookStatisticsCircleUser";
 					Intent intent = new Intent(action);
 					intent.putExtra("position", position);
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}
 			});
 
@@ -419,7 +420,7 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 								String action = "LookStatisticsCircleUser";
 								Intent intent = new Intent(action);
 								intent.putExtra("position", position);
-								mContext.sendBroadcast(intent);
+								LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 							}
 						});
 				ArrayList<Read> reads = new ArrayList<Read>();
@@ -457,7 +458,7 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 						}
 						Intent intent = new Intent(action);
 						intent.putExtra("position", position);
-						mContext.sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 					}
 				}
 			});

@@ -3,6 +3,7 @@ package com.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -72,7 +73,7 @@ public class FriendApplyAdapter extends ArrayListAdapter<FriendApply> {
 			public void onClick(View v) {
 				Intent intent = new Intent("FriendApplyRefuse");
 				intent.putExtra("currPosition", position);
-				mContext.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 			}
 		});
 		
@@ -82,7 +83,7 @@ public class FriendApplyAdapter extends ArrayListAdapter<FriendApply> {
 			public void onClick(View v) {
 				Intent intent = new Intent("FriendApplyAgree");
 				intent.putExtra("currPosition", position);
-				mContext.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 			}
 		});
 		return view;

@@ -3,6 +3,7 @@ package com.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -87,7 +88,7 @@ public class MyCircleAdapter extends ArrayListAdapter<MyCircle> {
 			public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
 				Intent intent = new Intent("ItemClick");
 				intent.putExtra("currPosition", position);
-				mContext.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 			}
 		});
 		holder.invite.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +110,7 @@ public class MyCircleAdapter extends ArrayListAdapter<MyCircle> {
 			public void onClick(View v) {
 				Intent intent = new Intent("ItemClick");
 				intent.putExtra("currPosition", position);
-				mContext.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 			}
 		});
 		

@@ -2,6 +2,7 @@ package com.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,7 +83,7 @@ public class MyCircleChoiceAdapter extends ArrayListAdapter<MyCircle> {
 				// request adapters do.
 				Intent intent = new Intent("CheckCircle");
 				intent.putExtra("position", position);
-				mContext.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 			}
 		});
 		

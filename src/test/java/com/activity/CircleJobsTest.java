@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.milafen.qoco.R;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -165,9 +168,10 @@ public class CircleJobsTest extends UiTestBase {
 		assertEquals(nick(A), js(B, "friend/gettFriendApplyList.qoco").getJSONArray("friends").getJSONObject(0).getString("nickname"));
 		// B's row reused for me: its button asks nobody
 		ListView ml = m.findViewById(R.id.listView);
-		int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		List<Intent> asked = heard("AddToFriend");
 		ml.getAdapter().getView(1 - bRow, row(m, bRow), ml).findViewById(R.id.out).performClick();
-		assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, asked.size());
 		gone(m);
 
 		signIn(B);

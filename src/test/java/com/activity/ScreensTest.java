@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -27,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -102,16 +104,17 @@ public class ScreensTest extends UiTestBase {
 	@Test
 	public void clearTopAnswers() throws Exception {
 		Activity home = open(ClearTopActivity.class, new Object[] {0, "isHome", true});
-		// the push registration the app received at start
-		int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		List<Intent> sure = heard("SureCancelTop");
 		click(home, "确定");
 		assertTrue(home.isFinishing());
-		assertEquals("SureCancelTop", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(before).getAction());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, sure.size());
 		Activity other = open(ClearTopActivity.class, new Object[] {0, "isHome", false});
 		click(other, "确定");
 		assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
 		assertTrue(shadowOf(other).getResultIntent().getBooleanExtra("sure", false));
-		assertEquals(before + 1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, sure.size());
 	}
 
 	/** A PNG uploaded as the app does (upload token, then Qiniu's host); its key. */

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -40,9 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -54,6 +57,8 @@ public abstract class UiTestBase {
 
 	@Before
 	public void startServer() throws IOException {
+		// the screens' broadcasts go through one LocalBroadcastManager per process: each test's app gets its own
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		server = StubServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -105,10 +110,19 @@ public abstract class UiTestBase {
 	}
 
 	private static List<BroadcastReceiver> receivers() {
-		List<BroadcastReceiver> l = new ArrayList<>();
-		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			l.add(w.broadcastReceiver);
-		}
+		Map<BroadcastReceiver, ?> m = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mReceivers");
+		return new ArrayList<>(m.keySet());
+	}
+
+	/** The broadcasts of action that the screens send among themselves from now on (they arrive as the looper runs). */
+	protected static List<Intent> heard(String action) {
+		List<Intent> l = new ArrayList<>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				l.add(intent);
+			}
+		}, new IntentFilter(action));
 		return l;
 	}
 
