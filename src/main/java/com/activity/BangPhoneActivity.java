@@ -256,6 +256,12 @@ public class BangPhoneActivity extends BaseActivity {
 		});
 	}
 	@Override
+	protected void onDestroy() {
+		timmer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if(isFirst){
 			AppManager.getAppManager().AppExit(this);

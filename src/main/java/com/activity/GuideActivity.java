@@ -190,7 +190,7 @@ public class GuideActivity extends BaseActivity {
 
 			@Override
 			public void fail(int statusCode, Exception e) {
-				
+				showToast("登录失败");
 			}
 
 			@Override

@@ -228,6 +228,12 @@ public class LoginActivity extends BaseActivity{
 	public void onBackPressed() {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		timmer.cancel();
+		super.onDestroy();
+	}
 	
 	private CountDownTimer timmer = new CountDownTimer(60000,1000) {
 		

@@ -44,9 +44,7 @@ public class BaseActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		client = DefaultNetworkClient.getInstance();
 		myApplication = (MyApplication) getApplication();
-		if (null == savedInstanceState) {
-			AppManager.getAppManager().addActivity(this);
-		}
+		AppManager.getAppManager().addActivity(this);
 	}
 
 	@Override
@@ -146,9 +144,12 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		client.cancelRequests(this, true);
-		// Removed from AppManager only when really finishing.
+		dismissProgress();
+		// Removed from AppManager; a screen destroyed to be made anew registers again.
 		if (isFinishing()) {
 			AppManager.getAppManager().finishActivity(this);
+		} else {
+			AppManager.getAppManager().removeActivity(this);
 		}
 		super.onDestroy();
 	}

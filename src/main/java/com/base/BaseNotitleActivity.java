@@ -43,11 +43,8 @@ public class BaseNotitleActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		client = DefaultNetworkClient.getInstance();
 		myApplication = (MyApplication) getApplication();
-		// Registration happens only on a fresh start, not on restore from saved state. Removal in
-		// onDestroy happens only when finishing.
-		if (null == savedInstanceState) {
-			AppManager.getAppManager().addActivity(this);
-		}
+		// Every instance registers, a restored one too; onDestroy removes it.
+		AppManager.getAppManager().addActivity(this);
 	}
 
 	/**
@@ -225,8 +222,11 @@ public class BaseNotitleActivity extends FragmentActivity {
 	protected void onDestroy() {
 		// Requests started with this activity are cancelled before the activity is torn down.
 		client.cancelRequests(this, true);
+		dismissProgress();
 		if (isFinishing()) {
 			AppManager.getAppManager().finishActivity(this);
+		} else {
+			AppManager.getAppManager().removeActivity(this);
 		}
 		super.onDestroy();
 	}

@@ -46,9 +46,7 @@ public class BaseTabActivity extends TabActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		client = DefaultNetworkClient.getInstance();
 		myApplication = (MyApplication) getApplication();
-		if (null == savedInstanceState) {
-			AppManager.getAppManager().addActivity(this);
-		}
+		AppManager.getAppManager().addActivity(this);
 	}
 
 	/**
@@ -179,9 +177,12 @@ public class BaseTabActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		client.cancelRequests(this, true);
-		// Removed from AppManager only when really finishing.
+		dismissProgress();
+		// Removed from AppManager; a screen destroyed to be made anew registers again.
 		if (isFinishing()) {
 			AppManager.getAppManager().finishActivity(this);
+		} else {
+			AppManager.getAppManager().removeActivity(this);
 		}
 		super.onDestroy();
 	}

@@ -30,6 +30,11 @@ public class AppManager {
 		activityStack.add(activity);
 	}
 
+	/** 从堆栈移除Activity: 它被销毁后重建 */
+	public void removeActivity(Activity activity) {
+		activityStack.remove(activity);
+	}
+
 	/** 结束指定的Activity */
 	public void finishActivity(Activity activity) {
 		activityStack.remove(activity);

@@ -19,6 +19,7 @@ import com.common.AppConfig;
 import com.milafen.qoco.MyApplication;
 import com.milafen.qoco.R;
 
+import java.net.ServerSocket;
 import java.security.Permission;
 import java.time.Duration;
 
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,7 +41,7 @@ public class SignInJobsTest extends UiTestBase {
 	 * The launcher as the phone starts it, run to its 3 s message; a finishing splash is then destroyed before any
 	 * answer is delivered, as on a phone, where the server is farther away than here.
 	 */
-	static void launch() {
+	static SplashActivity launch() {
 		long at = SystemClock.uptimeMillis() + 3000;
 		SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		ShadowLooper l = shadowOf(Looper.getMainLooper());
@@ -50,6 +52,7 @@ public class SignInJobsTest extends UiTestBase {
 		if (a.isFinishing()) {
 			new Instrumentation().callActivityOnDestroy(a);
 		}
+		return a;
 	}
 
 	/** Types a number into a phone screen (LoginActivity, BangPhoneActivity), sends, types the code that came. */
@@ -115,6 +118,17 @@ public class SignInJobsTest extends UiTestBase {
 		assertEquals(ME, info(ME).getString("bindMobile"));
 		launch();
 		next(MainActivity.class);
+		// the saved login fails to come through (the network is gone): the splash stays, and a tap asks again
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		SplashActivity s = launch();
+		await(() -> "登录失败".equals(toast()));
+		assertFalse(s.isFinishing());
+		System.setProperty("http.proxyPort", port);
+		s.In(null);
+		next(MainActivity.class);
 	}
 
 	@Test
@@ -166,6 +180,8 @@ public class SignInJobsTest extends UiTestBase {
 	public void backTwiceWithinASecondLeavesTheApp() throws Exception {
 		signIn(ME);
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// a screen made anew from its saved state (the phone turned) is closed with the others
+		ActivityController<ServicetermsActivity> turned = Robolectric.buildActivity(ServicetermsActivity.class).setup().recreate();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		m.dispatchKeyEvent(back);
 		assertEquals("再按一次退出程序", toast());
@@ -189,5 +205,6 @@ public class SignInJobsTest extends UiTestBase {
 			System.setSecurityManager(null);
 		}
 		assertTrue(m.isFinishing());
+		assertTrue(turned.get().isFinishing());
 	}
 }

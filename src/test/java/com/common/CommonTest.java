@@ -2,6 +2,8 @@ package com.common;
 
 import static org.junit.Assert.*;
 
+import com.http.json.JsonGetData;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -10,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** What no job test can see: the request signature (the stand-in does not check it), the branches of the screens'
- * checks that the job tests' values don't reach, and the countdown text. */
+ * checks that the job tests' values don't reach, the parsers' expired-session branch, and the countdown text. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
 
@@ -38,6 +40,13 @@ public class CommonTest {
 		assertTrue(Config.versionCompare("1.10", "1.9"));
 		assertTrue(Config.versionCompare("1.0.1", "1.0"));
 		assertFalse(Config.versionCompare("1.2", "2.0"));
+	}
+
+	/** A session the server reports expired (-100; the stand-in never does) hands out no code and no upload token. */
+	@Test
+	public void expiredSessionHandsOutNothing() throws Exception {
+		assertNull(JsonGetData.getMobileVcode(null, "{\"respCode\":0,\"statusCode\":-100,\"vcode\":\"1234\"}").getData());
+		assertNull(JsonGetData.getUptoken(null, "{\"respCode\":-100,\"fname\":\"k\",\"uptoken\":\"t\"}").getData1());
 	}
 
 	/** The time left shown beside a deadline; the job tests leave it unchecked, as it changes by the minute. */

@@ -309,7 +309,7 @@ public class JsonGetData {
 		if (jsonObject != null) {
 			resultInfo.setStatus(JsonParseUtils.parsedIntKey(jsonObject, "respCode") + "");
 			resultInfo.setMsg(JsonParseUtils.parsedKey(jsonObject, "respMsg"));
-			if (jsonObject.optString("statusCode").equals(-100)) {
+			if (jsonObject.optString("statusCode").equals("-100")) {
 				toLogin(context);
 			} else {
 				resultInfo.setData(JsonParseUtils.parsedKey(jsonObject, "vcode"));
@@ -327,7 +327,7 @@ public class JsonGetData {
 		if (jsonObject != null) {
 			resultInfo.setStatus(JsonParseUtils.parsedIntKey(jsonObject, "respCode") + "");
 			resultInfo.setMsg(JsonParseUtils.parsedKey(jsonObject, "respMsg"));
-			if (jsonObject.optString("respCode").equals(-100)) {
+			if (jsonObject.optString("respCode").equals("-100")) {
 				toLogin(context);
 			} else {
 				resultInfo.setData(JsonParseUtils.parsedKey(jsonObject, "fname"));

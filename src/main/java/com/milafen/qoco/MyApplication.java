@@ -94,8 +94,8 @@ public class MyApplication extends Application{
 	public void saveLoginInfo(UserInfo user){
 		AppConfig ac = AppConfig
 				.getAppConfig(getApplicationContext());
-		String phone = user.getPhone()+"";
-		String pwd = user.getPassword()+"";
+		String phone = user.getPhone();
+		String pwd = user.getPassword();
 		ac.saveValue("user.phone", user.getPhone());
 		ac.saveValue("user.pwd", ""); // the password stays in memory (ui), never in the preferences
 		if(phone!=null&&pwd!=null&&!phone.equals("")&&!pwd.equals("")){
