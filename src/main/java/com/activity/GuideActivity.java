@@ -91,8 +91,8 @@ public class GuideActivity extends BaseActivity {
 		
 		@Override
 		public void onComplete(Platform platform, int action,HashMap<String, Object> res) {
-			// 8: 获取用户信息
-			if(action==8){
+			// 获取用户信息
+			if(action==Platform.ACTION_USER_INFOR){
 				PlatformDb platDB=platform.getDb();
 				String getToken = platDB.getToken();// 获取授权token 
 				String getUserGender = platDB.getUserGender(); // 获取用户性别 

@@ -180,7 +180,7 @@ public class InvitationDetailActivity extends BaseActivity {
 
         edit = (EditText) findViewById(R.id.edit);
 
-        mMenuDrawerSetting = MenuDrawer.attach(InvitationDetailActivity.this, Type.OVERLAY, Position.BOTTOM, 1);
+        mMenuDrawerSetting = MenuDrawer.attach(InvitationDetailActivity.this, Type.OVERLAY, Position.BOTTOM, MenuDrawer.MENU_DRAG_WINDOW);
         mMenuDrawerSetting.setContentView(baseLayout);
 
         viewSetting = getLayoutInflater().inflate(R.layout.view_tiezi_action, null);
@@ -568,7 +568,7 @@ public class InvitationDetailActivity extends BaseActivity {
     private void showSoftInputFromWindow(boolean b) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (b) {
-            imm.showSoftInput(edit, 2);
+            imm.showSoftInput(edit, InputMethodManager.SHOW_FORCED);
         } else {
             imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
         }

@@ -182,7 +182,7 @@ public class SettingActivity extends BaseActivity {
 		phone = (TextView) findViewById(R.id.phone);
 		// 设置选择照片的菜单
 		mMenuDrawerSetting = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY,
-				Position.BOTTOM, 1);
+				Position.BOTTOM, MenuDrawer.MENU_DRAG_WINDOW);
 		mMenuDrawerSetting.setContentView(baseLayout);
 		viewSetting = getLayoutInflater()
 				.inflate(R.layout.view_choice_photo, null);// 得到加载view

@@ -202,7 +202,7 @@ public class ShareActivity extends BaseActivity{
         //微信分享
         Wechat.ShareParams sp = new Wechat.ShareParams();
         sp.setText(sharednote);
-        sp.setShareType(4);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
         sp.setImageUrl(shareimg);
         sp.setUrl(shareurl);
         sp.title=sharetitle;
@@ -215,7 +215,7 @@ public class ShareActivity extends BaseActivity{
         // 朋友圈分享
         WechatMoments.ShareParams wechatMoments = new WechatMoments.ShareParams();
         wechatMoments.setText(sharetitle);
-        wechatMoments.setShareType(4);
+        wechatMoments.setShareType(Platform.SHARE_WEBPAGE);
         wechatMoments.setUrl(shareurl);
         wechatMoments.setImageUrl(shareimg);
         wechatMoments.title=sharednote;
@@ -228,7 +228,7 @@ public class ShareActivity extends BaseActivity{
 
         QQ.ShareParams sp = new QQ.ShareParams();
         sp.setText(sharednote);
-        sp.setShareType(4);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
         sp.setImageUrl(shareimg);
         sp.titleUrl=shareurl;
         sp.setUrl(shareurl);
@@ -256,7 +256,7 @@ public class ShareActivity extends BaseActivity{
         sp.setImageUrl(shareimg);
         sp.setTitleUrl(shareurl);
         sp.setUrl(shareurl);
-        sp.setShareType(4);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
         //创建分享对象
         Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
         weibo.setPlatformActionListener(platformActionListener);

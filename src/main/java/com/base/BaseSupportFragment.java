@@ -277,11 +277,11 @@ public abstract class BaseSupportFragment<T extends Activity> extends Fragment {
 	 *            是否有动画
 	 */
 	public void showErrorView(boolean shown, boolean animate) {
-		// 0 is View.VISIBLE. Acts only on a change of state and only when the subclass supplied a
+		// Acts only on a change of state and only when the subclass supplied a
 		// content view. It toggles addView rather than the whole frame, so the loading view is
 		// unaffected.
 		if (addView != null && errorView != null
-				&& ( (errorView.getVisibility() == 0) != shown)) {
+				&& ( (errorView.getVisibility() == View.VISIBLE) != shown)) {
 			if (!shown) {
 				if (animate) {
 					errorView
