@@ -120,10 +120,9 @@ public class BangPhoneActivity extends BaseActivity {
 		String phonenum = myApplication.getPhone();
 		Log.i(tag, "phonenum=" + phonenum);
 		if (!TextUtils.isEmpty(phonenum) && phonenum.length() == 11) {
-			String acc = phonenum;
-			String a = acc.substring(0, 3);
-			String b = acc.substring(3, 7);
-			String c = acc.substring(7, 11);
+			String a = phonenum.substring(0, 3);
+			String b = phonenum.substring(3, 7);
+			String c = phonenum.substring(7, 11);
 			phone_edit.setText(a + " " + b + " " + c);
 		}
 		

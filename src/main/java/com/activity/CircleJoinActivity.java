@@ -212,9 +212,9 @@ public class CircleJoinActivity extends BaseActivity {
     BroadcastReceiver FriendApplyAgree=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            CircleJoinActivity.this.currPosition=intent.getIntExtra("currPosition",-1);
-            if (CircleJoinActivity.this.currPosition!=-1){
-                applyid=list.get(CircleJoinActivity.this.currPosition).getApplyid();
+            currPosition=intent.getIntExtra("currPosition",-1);
+            if (currPosition!=-1){
+                applyid=list.get(currPosition).getApplyid();
                 putFriendApplyAudit(1);
             }
         }
@@ -222,9 +222,9 @@ public class CircleJoinActivity extends BaseActivity {
     BroadcastReceiver FriendApplyRefuse=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            CircleJoinActivity.this.currPosition=intent.getIntExtra("currPosition",-1);
-            if (CircleJoinActivity.this.currPosition!=-1){
-                applyid=list.get(CircleJoinActivity.this.currPosition).getApplyid();
+            currPosition=intent.getIntExtra("currPosition",-1);
+            if (currPosition!=-1){
+                applyid=list.get(currPosition).getApplyid();
                 showAlertDlg("确定拒绝添加？","取消","确定",ApplyAduit2);
             }
         }

@@ -49,8 +49,7 @@ public class CircleJoinConfirmActivity extends BaseActivity {
 			ctname = bundle.getString("ctname", "");
 			title.setText(ctname);
 			members = (ArrayList<Member>) bundle.getSerializable("members");
-			num.setText(new StringBuilder().append(members.size()).append("人")
-					.toString());
+			num.setText(members.size() + "人");
 			// Show at most 12 member pictures
 			if (members.size() > 12) {
 				picAdapter.setList(members.subList(0, 12));

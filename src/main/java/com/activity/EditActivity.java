@@ -54,7 +54,7 @@ public class EditActivity extends BaseActivity {
 				input.setInputType(InputType.TYPE_CLASS_TEXT);
 			}
 			
-			content = (String) bundle.getSerializable("content");
+			content = bundle.getString("content");
 			showData();
 		}
 	}

@@ -398,18 +398,18 @@ public class FragmentOne extends BaseFragment {
 			switch (v.getId()) {
 			case R.id.action_a:
 				Intent intent = new Intent(activity, PublicActivity.class);
-				((BaseActivity) activity).startActivity(intent);
+				activity.startActivity(intent);
 				break;
 			case R.id.action_b:// 加入
 				Intent intent1 = new Intent(activity, CircleJoinActivity.class);
-				((BaseActivity) activity).startActivity(intent1);
+				activity.startActivity(intent1);
 				break;
 			case R.id.action_c:// 创建
 				Intent intent2 = new Intent(activity, CircleCreateActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("ctid", "2");
 				intent2.putExtras(bundle);
-				((BaseActivity) activity).startActivity(intent2);
+				activity.startActivity(intent2);
 				break;
 			}
 		}

@@ -234,9 +234,8 @@ public class GuideActivity extends BaseActivity {
 			UserInfo usrInfo = new UserInfo();
 			usrInfo.setPhone(account);		
 			myApplication.saveLoginInfo(usrInfo);
-			Class<?> cls = MainActivity.class;
 			Bundle bundle = new Bundle();
-			moveToActivity(cls, bundle);
+			moveToActivity(MainActivity.class, bundle);
 			finish();
 		}
 		

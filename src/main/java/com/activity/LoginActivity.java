@@ -89,10 +89,9 @@ public class LoginActivity extends BaseActivity{
 		Log.i(tag, "phonenum="+phonenum);
 		if (!TextUtils.isEmpty(phonenum)) {
 			if (phonenum.length() == 11) {
-				String acc = phonenum;
-		    	 String t1 = acc.substring(0, 3);
-					String t2 = acc.substring(3, 7);
-					String t3 = acc.substring(7, 11);
+		    	 String t1 = phonenum.substring(0, 3);
+					String t2 = phonenum.substring(3, 7);
+					String t3 = phonenum.substring(7, 11);
 					
 					t1 += " "; t2 += " ";  
 					t1 += t2;

@@ -420,8 +420,7 @@ public class PublicActivity extends BaseActivity {
 		
 		if(requestCode == 3){
 			if(resultCode == RESULT_OK){
-				Uri uri = Big;
-				String thePath = Utils.getInstance().getPath(this, uri);
+				String thePath = Utils.getInstance().getPath(this, Big);
 				mPicturePath = thePath;
 	            if(mPicturePath!=null){
 	            	startEdit();

@@ -141,7 +141,7 @@ public class ReadStatisticActivity extends BaseActivity {
 		stripedWidth = Config.getSceemWidth(this) / 2;// 屏幕宽度的一半
 		stripes.getLayoutParams().width = stripedWidth;
 
-		ObjectAnimator.ofFloat(stripes, "translationX", new float[] { 0 })
+		ObjectAnimator.ofFloat(stripes, "translationX", 0)
 				.setDuration(250).start();
 
 		viewPager.setCurrentItem(0);
@@ -191,7 +191,7 @@ public class ReadStatisticActivity extends BaseActivity {
 		if (item == 0) {
 
 			ObjectAnimator
-					.ofFloat(stripes, "translationX", new float[] { 0 })
+					.ofFloat(stripes, "translationX", 0)
 					.setDuration(250).start();
 
 			one.setTextColor(getResources().getColor(R.color.all_bg_text));
@@ -201,7 +201,7 @@ public class ReadStatisticActivity extends BaseActivity {
 
 			ObjectAnimator
 					.ofFloat(stripes, "translationX",
-							new float[] { stripedWidth }).setDuration(250)
+							stripedWidth).setDuration(250)
 					.start();
 			one.setTextColor(getResources().getColor(R.color.text_second));
 			two.setTextColor(getResources().getColor(R.color.all_bg_text));

@@ -231,7 +231,7 @@ public class SettingActivity extends BaseActivity {
 
 	}
 
-	android.view.View.OnClickListener takeListener = new View.OnClickListener() {
+	View.OnClickListener takeListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -251,7 +251,7 @@ public class SettingActivity extends BaseActivity {
 		}
 	};
 
-	android.view.View.OnClickListener changePhoto = new View.OnClickListener() {
+	View.OnClickListener changePhoto = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -411,7 +411,7 @@ public class SettingActivity extends BaseActivity {
 					uri);
 			Utils.getInstance().cropCameraPicture(this, Uri.fromFile(new File(thePath)), Corp);
 		} else if (requestCode == 2) {
-			Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+			Bitmap bitmap = data.getParcelableExtra("data");
 			SaveCrop(bitmap);
 		} else if (requestCode == REQUESTEDITCODE_NAME) {
 			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("RefreshFragmentTwo"));

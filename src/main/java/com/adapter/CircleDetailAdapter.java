@@ -268,7 +268,7 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 			} else {
 				holder.timeLay.setVisibility(View.VISIBLE);
 				holder.timea.setText(focus.getCountdown() + "截止，还剩");
-				holder.timeb.setText(Config.format(focus.getCountdownSecond().intValue() * 1000L));
+				holder.timeb.setText(Config.format(focus.getCountdownSecond() * 1000L));
 				// With no alarm set, the start button is shown. With an alarm set, its label is
 				// shown; tapping either opens the alarm screen.
 				if (focus.getAlarmClock().equals("")) {

@@ -23,7 +23,6 @@ import com.activity.InvitationDetailActivity;
 import com.activity.ShareActivity;
 import com.common.Config;
 import com.model.CirclePosting;
-import com.model.Photo;
 import com.model.Read;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -232,8 +231,7 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 			} else {
 				holder.timeLay.setVisibility(View.VISIBLE);
 				holder.timea.setText(focus.getCountdown() + "截止，还剩");
-				holder.timeb.setText(Config.format((focus.getCountdownSecond()
-						.intValue()) * 1000L));
+				holder.timeb.setText(Config.format(focus.getCountdownSecond() * 1000L));
 
 				// With no alarm set, the start button broadcasts AlarmClockCircleUser. With an
 				// alarm set, its time is shown and a tap broadcasts the same.
@@ -271,7 +269,7 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 			// tap handler's get(0) is only reached when at least one exists.
 			if (focus.getPhotos().size() > 0) {
 				holder.img.setVisibility(View.VISIBLE);
-				imageLoader.displayImage(((Photo) focus.getPhotos().get(0)).getPhotoUrl(),
+				imageLoader.displayImage(focus.getPhotos().get(0).getPhotoUrl(),
 						holder.img, options);
 			} else {
 				holder.img.setVisibility(View.GONE);
@@ -311,8 +309,8 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
-					bundle.putString("url", ((Photo) mList.get(position).getPhotos()
-							.get(0)).getPhotoUrl());
+					bundle.putString("url", mList.get(position).getPhotos()
+							.get(0).getPhotoUrl());
 					Intent intent = new Intent();
 					intent.setClass(mContext, BigPhotoActivity.class);
 					intent.putExtras(bundle);
@@ -426,13 +424,13 @@ public class CircleUserAdapter extends ArrayListAdapter<CirclePosting> {
 				ArrayList<Read> reads = new ArrayList<Read>();
 				if (focus.getReads().size() > 3) {
 					for (int i = 0; i < 3; i++) {
-						reads.add((Read) focus.getReads().get(i));
+						reads.add(focus.getReads().get(i));
 					}
 					rAdapter.setList(reads);
 				} else {
 					rAdapter.setList(focus.getReads());
 				}
-				holder.recivecontent.setText(((Read) focus.getReads().get(0))
+				holder.recivecontent.setText(focus.getReads().get(0)
 						.getNickname()
 						+ "等"
 						+ focus.getReadScale() + "%圈成员已确认收到");

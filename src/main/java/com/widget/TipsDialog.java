@@ -16,7 +16,7 @@ import com.milafen.qoco.R;
 public class TipsDialog extends Dialog {
 	private TextView content,m_line;
 	private String positiveButtonText,negativeButtonText,content_s;
-	private android.content.DialogInterface.OnClickListener
+	private DialogInterface.OnClickListener
 	 positiveButtonClickListener,negativeButtonClickListener;
  	public TipsDialog(Context context) {
  		this(context,false);
@@ -59,7 +59,7 @@ public class TipsDialog extends Dialog {
 				}
 			});
 		} else {
-			((Button) this.findViewById(R.id.positiveButton))
+			this.findViewById(R.id.positiveButton)
 					.setVisibility(View.GONE);
 		}
 		if (negativeButtonClickListener != null) {
@@ -73,7 +73,7 @@ public class TipsDialog extends Dialog {
 				}
 			});
 		} else {
-			((Button) this.findViewById(R.id.negativeButton))
+			this.findViewById(R.id.negativeButton)
 					.setVisibility(View.GONE);
 		}
 		super.show();
@@ -84,13 +84,13 @@ public class TipsDialog extends Dialog {
 	}
 
 	public void setPositiveButton(String positiveButtonText,
-			android.content.DialogInterface.OnClickListener listener) {
+			DialogInterface.OnClickListener listener) {
 		this.positiveButtonText = positiveButtonText;
 		this.positiveButtonClickListener = listener;
 	}
 
 	public void setNegativeButton(String negativeButtonText,
-			android.content.DialogInterface.OnClickListener listener) {
+			DialogInterface.OnClickListener listener) {
 		this.negativeButtonText = negativeButtonText;
 		this.negativeButtonClickListener = listener;
 	}

@@ -16,7 +16,7 @@ import com.milafen.qoco.R;
 public class UpdateDialog extends Dialog {
 	private TextView title,content,m_line;
 	private String positiveButtonText,negativeButtonText,content_s,title_s;
-	private android.content.DialogInterface.OnClickListener
+	private DialogInterface.OnClickListener
 	 positiveButtonClickListener,negativeButtonClickListener;
  	public UpdateDialog(Context context) {
  		this(context,false);
@@ -63,7 +63,7 @@ public class UpdateDialog extends Dialog {
 				}
 			});
 		} else {
-			((Button) this.findViewById(R.id.positiveButton))
+			this.findViewById(R.id.positiveButton)
 					.setVisibility(View.GONE);
 		}
 		if (negativeButtonClickListener != null) {
@@ -77,7 +77,7 @@ public class UpdateDialog extends Dialog {
 				}
 			});
 		} else {
-			((Button) this.findViewById(R.id.negativeButton))
+			this.findViewById(R.id.negativeButton)
 					.setVisibility(View.GONE);
 		}
 		super.show();
@@ -89,13 +89,13 @@ public class UpdateDialog extends Dialog {
 	}
 
 	public void setPositiveButton(String positiveButtonText,
-			android.content.DialogInterface.OnClickListener listener) {
+			DialogInterface.OnClickListener listener) {
 		this.positiveButtonText = positiveButtonText;
 		this.positiveButtonClickListener = listener;
 	}
 
 	public void setNegativeButton(String negativeButtonText,
-			android.content.DialogInterface.OnClickListener listener) {
+			DialogInterface.OnClickListener listener) {
 		this.negativeButtonText = negativeButtonText;
 		this.negativeButtonClickListener = listener;
 	}

@@ -94,9 +94,7 @@ public class JsonGetData {
 			resultInfo.setStatus(JsonParseUtils.parsedIntKey(jsonObject, "respCode") + "");
 			resultInfo.setMsg(JsonParseUtils.parsedKey(jsonObject, "respMsg"));
 			resultInfo.setData(JsonParseUtils.parsedIntKey(jsonObject, "cid") + "");
-			// parsedKey's result is concatenated with "", so if it ever returns null, data1 holds
-			// the four-character text "null" instead of null.
-			resultInfo.setData1(JsonParseUtils.parsedKey(jsonObject, "ccode") + "");
+			resultInfo.setData1(JsonParseUtils.parsedKey(jsonObject, "ccode"));
 		}
 		return resultInfo;
 	}
@@ -983,9 +981,7 @@ public class JsonGetData {
 						posting.setHeadimgurl(JsonParseUtils.parsedKey(cmObject, "headimgurl"));
 						posting.setCid(JsonParseUtils.parsedIntKey(cmObject, "cid") + "");
 						posting.setCpid(JsonParseUtils.parsedIntKey(cmObject, "cpid") + "");
-						// The + "" turns a null from parsedKey into the text "null". Callers
-						// checking for null will not see one here.
-						posting.setPcontent(JsonParseUtils.parsedKey(cmObject, "pcontent")+"");
+						posting.setPcontent(JsonParseUtils.parsedKey(cmObject, "pcontent"));
 						list.add(posting);
 					}
 				}
@@ -1164,9 +1160,7 @@ public class JsonGetData {
 						circleType.setSlevel(JsonParseUtils.parsedKey(infosObject, "slevel"));
 						circleType.setCtid(JsonParseUtils.parsedIntKey(infosObject, "ctid")+"");
 						// The two names are compared exactly, character for character, and
-						// matching types are parsed but not added to the list. If parsedKey
-						// returns null for a missing ctname, this equals call throws
-						// NullPointerException.
+						// matching types are parsed but not added to the list.
 						if(!ctname.equals("私人圈")&&!ctname.equals("公开圈")){
 							list.add(circleType);
 						}
