@@ -224,9 +224,9 @@ public class AboutActivity  extends BaseDownloadActivity{
 	}
 
 	@Override
-	protected void workCancelBtn(int type1) {
-		super.workCancelBtn(type1);
-		if(type1 == UPDATE ){
+	protected void workCancelBtn(int index) {
+		super.workCancelBtn(index);
+		if(index == UPDATE ){
 			startUp(APK_URL);
 		}
 	}

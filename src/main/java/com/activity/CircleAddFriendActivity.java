@@ -325,12 +325,12 @@ public class CircleAddFriendActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onSuccess(ResultInfo t) {
-				if(t.getStatus().equals("0")){
-					sharednote=(String) t.getData2();
-					shareurl=(String) t.getData();
-					shareimg=(String) t.getData3();
-					sharetitle=(String) t.getData1();
+			public void onSuccess(ResultInfo ri) {
+				if(ri.getStatus().equals("0")){
+					sharednote=(String) ri.getData2();
+					shareurl=(String) ri.getData();
+					shareimg=(String) ri.getData3();
+					sharetitle=(String) ri.getData1();
 					if(shareTo.equals("1"))	
 						shareToWeichat();
 					else if(shareTo.equals("2"))	
@@ -342,7 +342,7 @@ public class CircleAddFriendActivity extends BaseActivity{
 					else if(shareTo.equals("5"))	
 						shareToQZone();
 				}else{
-					showToast(t.getMsg());
+					showToast(ri.getMsg());
 				}
 			}
 			

@@ -93,11 +93,11 @@ public class CircleDetailActivity extends BaseActivity {
 		}
 	}
 	
-	public void Back(View r) {
+	public void Back(View view) {
 		finish();
 	}
 	
-	public void Public(View r) {
+	public void Public(View view) {
 		moveToActivity(PublicActivity.class, null);
 	}
 	
@@ -514,7 +514,7 @@ public class CircleDetailActivity extends BaseActivity {
 	}
 	
 	//点赞
-	private void Like(int type){
+	private void Like(int position){
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.10:8080/posting/putUserLike.qoco", this);
 		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));

@@ -145,9 +145,9 @@ public class CircleEditActivity extends BaseActivity implements AdapterView.OnIt
 	 * 取消按钮
 	 */
 	@Override
-	protected void workCancelBtn(int requestcode) {
-		super.workCancelBtn(requestcode);
-		switch(requestcode){
+	protected void workCancelBtn(int index) {
+		super.workCancelBtn(index);
+		switch(index){
 		case 1991:
 			dissolveCircle();
 			break;

@@ -205,15 +205,15 @@ public class CircleInviteActivity extends BaseActivity {
         wechat.share(sp);
     }
     private void shareToWechatMoments(){
-        Platform wechatfav = ShareSDK.getPlatform(this, WechatMoments.NAME);
-        wechatfav.setPlatformActionListener(platformActionListener);
+        Platform wechatMoments = ShareSDK.getPlatform(this, WechatMoments.NAME);
+        wechatMoments.setPlatformActionListener(platformActionListener);
         WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
         sp.setText(sharetitle);
         sp.setShareType(Platform.SHARE_WEBPAGE);
         sp.setUrl(shareurl);
         sp.setImageUrl(shareimg);
         sp.title = sharednote;
-        wechatfav.share(sp);
+        wechatMoments.share(sp);
     }
     private void shareToQQ(){
         Platform qq = ShareSDK.getPlatform(this, QQ.NAME);

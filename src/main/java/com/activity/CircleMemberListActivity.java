@@ -29,7 +29,7 @@ public class CircleMemberListActivity extends BaseActivity {
 	private CircleMemberAdapter adapter;
 	private ArrayList<CircleMember> list = new ArrayList<CircleMember>();
 	private String cid = "", owner = "";
-	private int removePosition = -1;
+	private int actionPosition = -1;
 	private String userid = "";
 
 	@Override
@@ -98,9 +98,9 @@ public class CircleMemberListActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			removePosition = intent.getIntExtra("position", -1);
-			if (removePosition != -1) {
-				userid = list.get(removePosition).getUserid();
+			actionPosition = intent.getIntExtra("position", -1);
+			if (actionPosition != -1) {
+				userid = list.get(actionPosition).getUserid();
 				// Dialog id 1991 confirms the removal in workCancelBtn
 				showAlertDlg("确定要踢出此成员？", "取消",
 						"确定", 1991);
@@ -112,9 +112,9 @@ public class CircleMemberListActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			removePosition = intent.getIntExtra("position", -1);
-			if (removePosition != -1) {
-				userid = list.get(removePosition).getUserid();
+			actionPosition = intent.getIntExtra("position", -1);
+			if (actionPosition != -1) {
+				userid = list.get(actionPosition).getUserid();
 				putFriendApply();
 			}
 		}

@@ -473,21 +473,21 @@ public class CircleUserActivity extends BaseActivity {
 	};
 
 	@Override
-	protected void workCancelBtn(int i) {
-		super.workCancelBtn(i);
-		if (i == 1990) {
+	protected void workCancelBtn(int index) {
+		super.workCancelBtn(index);
+		if (index == 1990) {
 			cancelTop();// 取消置顶
 
-		} else if (i == 1991) {
+		} else if (index == 1991) {
 			putPostingOpenRead();
 
-		} else if (i == 1992) {
+		} else if (index == 1992) {
 			putUserConfirmRead();
 		}
 	}
 
 	// 赞
-	private void Like(final int type) {
+	private void Like(final int position) {
 		String meth = "http://203.0.113.10:8080/posting/putUserLike.qoco";
 		DataSet ds = new DataSet(meth, this);
 		ds.put("account",

@@ -569,7 +569,7 @@ public class FragmentOne extends BaseFragment {
 	/**
 	 * 点赞
 	 */
-	private void Like(int type) {
+	private void Like(int position) {
 		String sign = "";
 		DataSet ds = new DataSet("http://203.0.113.10:8080/posting/putUserLike.qoco", activity);
 		ds.put("account", Des.encryptDES(myApplication.getPhone(), Config.DES_KEY));

@@ -565,9 +565,9 @@ public class InvitationDetailActivity extends BaseActivity {
     }
 
     // **************************************** function ****************************************
-    private void showSoftInputFromWindow(boolean b) {
+    private void showSoftInputFromWindow(boolean show) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (b) {
+        if (show) {
             imm.showSoftInput(edit, InputMethodManager.SHOW_FORCED);
         } else {
             imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);

@@ -379,9 +379,9 @@ public class MainActivity extends BaseDownloadActivity {
 	}
 
 	@Override
-	protected void workCancelBtn(int requestCode) {
-		super.workCancelBtn(requestCode);
-		if (requestCode == UPDATE) {
+	protected void workCancelBtn(int index) {
+		super.workCancelBtn(index);
+		if (index == UPDATE) {
 			startUp(APK_URL);
 		}
 	}

@@ -478,9 +478,9 @@ public class SettingActivity extends BaseActivity {
 	protected void workCancelBtn(int index) {
 		super.workCancelBtn(index);
 		if (index == 1991) {
-			Platform qzone = ShareSDK.getPlatform(this, QQ.NAME);
-			if (qzone.isValid()) {
-				qzone.removeAccount();
+			Platform qq = ShareSDK.getPlatform(this, QQ.NAME);
+			if (qq.isValid()) {
+				qq.removeAccount();
 			}
 
 			Platform weibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);

@@ -213,13 +213,13 @@ public class ShareActivity extends BaseActivity{
 		Platform weChatMoments = ShareSDK.getPlatform(this, WechatMoments.NAME);
 		weChatMoments.setPlatformActionListener(platformActionListener);	//回调信息，可以在这里获取详细的分享步骤和结果信息
         // 朋友圈分享
-        WechatMoments.ShareParams wechatMoments = new WechatMoments.ShareParams();
-        wechatMoments.setText(sharetitle);
-        wechatMoments.setShareType(Platform.SHARE_WEBPAGE);
-        wechatMoments.setUrl(shareurl);
-        wechatMoments.setImageUrl(shareimg);
-        wechatMoments.title=sharednote;
-        weChatMoments.share(wechatMoments);
+        WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
+        sp.setText(sharetitle);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
+        sp.setUrl(shareurl);
+        sp.setImageUrl(shareimg);
+        sp.title=sharednote;
+        weChatMoments.share(sp);
 	}
 	
 	private void shareToQQ(){

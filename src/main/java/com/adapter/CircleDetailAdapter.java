@@ -191,11 +191,11 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 			// the grid shows the first 6 and the text says 10.
 			if (inmembers.size() > 6) {
 
-				ArrayList<Member> m = new ArrayList<Member>();
+				ArrayList<Member> firstMembers = new ArrayList<Member>();
 				for (int i = 0; i < 6; i++) {
-					m.add(inmembers.get(i));
+					firstMembers.add(inmembers.get(i));
 				}
-				inAdapter.setList(m);
+				inAdapter.setList(firstMembers);
 			} else {
 				inAdapter.setList(inmembers);
 			}
@@ -228,11 +228,11 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 					bundle.putString("cpid", mList.get(position).getCpid());
 					bundle.putInt("type", 2);
 					bundle.putInt("position", position);
-					Intent intent2 = new Intent();
-					intent2.setClass(mContext,
+					Intent intent = new Intent();
+					intent.setClass(mContext,
 							InvitationDetailActivity.class);
-					intent2.putExtras(bundle);
-					mContext.startActivity(intent2);
+					intent.putExtras(bundle);
+					mContext.startActivity(intent);
 
 				}
 			});
@@ -340,11 +340,11 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 					bundle.putString("cpid", mList.get(position).getCpid());
 					bundle.putInt("type", 2);
 					bundle.putInt("position", position);
-					Intent intent2 = new Intent();
-					intent2.setClass(mContext,
+					Intent intent = new Intent();
+					intent.setClass(mContext,
 							InvitationDetailActivity.class);
-					intent2.putExtras(bundle);
-					mContext.startActivity(intent2);
+					intent.putExtras(bundle);
+					mContext.startActivity(intent);
 				}
 			});
 
@@ -355,11 +355,11 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 					Bundle bundle = new Bundle();
 					bundle.putString("url",
 							mList.get(position).getPhotos().get(0).getPhotoUrl());
-					Intent intent2 = new Intent();
-					intent2.setClass(mContext,
+					Intent intent = new Intent();
+					intent.setClass(mContext,
 							BigPhotoActivity.class);
-					intent2.putExtras(bundle);
-					mContext.startActivity(intent2);
+					intent.putExtras(bundle);
+					mContext.startActivity(intent);
 				}
 			});
 
@@ -372,11 +372,11 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 							.getNickname());
 					bundle.putString("otherAccount", mList.get(position)
 							.getAccount());
-					Intent intent2 = new Intent();
-					intent2.setClass(mContext,
+					Intent intent = new Intent();
+					intent.setClass(mContext,
 							CircleUserActivity.class);
-					intent2.putExtras(bundle);
-					mContext.startActivity(intent2);
+					intent.putExtras(bundle);
+					mContext.startActivity(intent);
 				}
 			});
 
@@ -389,11 +389,11 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 							.getNickname());
 					bundle.putString("otherAccount", mList.get(position)
 							.getAccount());
-					Intent intent2 = new Intent();
-					intent2.setClass(mContext,
+					Intent intent = new Intent();
+					intent.setClass(mContext,
 							CircleUserActivity.class);
-					intent2.putExtras(bundle);
-					mContext.startActivity(intent2);
+					intent.putExtras(bundle);
+					mContext.startActivity(intent);
 				}
 			});
 		}
@@ -408,11 +408,11 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 				bundle.putString("cpid", mList.get(position).getCpid());
 				bundle.putInt("type", 2);
 				bundle.putInt("position", position);
-				Intent intent2 = new Intent();
-				intent2.setClass(mContext,
+				Intent intent = new Intent();
+				intent.setClass(mContext,
 						InvitationDetailActivity.class);
-				intent2.putExtras(bundle);
-				mContext.startActivity(intent2);
+				intent.putExtras(bundle);
+				mContext.startActivity(intent);
 			}
 		});
 
@@ -564,13 +564,13 @@ public class CircleDetailAdapter extends ArrayListAdapter<CirclePosting> {
 
 			@Override
 			public void onClick(View v) {
-				Intent localIntent = new Intent(mContext,
+				Intent intent = new Intent(mContext,
 						ShareActivity.class);
-				Bundle localBundle = new Bundle();
-				localBundle.putString("cpid", focus.getCpid());
-				localBundle.putString("cid", focus.getCid());
-				localIntent.putExtras(localBundle);
-				mContext.startActivity(localIntent);
+				Bundle bundle = new Bundle();
+				bundle.putString("cpid", focus.getCpid());
+				bundle.putString("cid", focus.getCid());
+				intent.putExtras(bundle);
+				mContext.startActivity(intent);
 			}
 		});
 

@@ -60,14 +60,14 @@ public class CircleMemberAdapter extends ArrayListAdapter<CircleMember> {
 			holder = (ViewHolder) row.getTag();
 		}
 
-		CircleMember myCircle = mList.get(position);
+		CircleMember member = mList.get(position);
 
 		// Show the letter section header only where the first letter changes
 		if (position > 0) {
 			// Compares with the previous item only. Letters A, A, B show headers at positions 0
 			// and 2.
 			if (mList.get(position - 1).getFirstLetter()
-					.equals(myCircle.getFirstLetter())) {
+					.equals(member.getFirstLetter())) {
 				holder.sub_lay.setVisibility(View.GONE);
 			} else {
 				holder.sub_lay.setVisibility(View.VISIBLE);
@@ -76,25 +76,25 @@ public class CircleMemberAdapter extends ArrayListAdapter<CircleMember> {
 			holder.sub_lay.setVisibility(View.VISIBLE);
 		}
 
-		holder.sub.setText(myCircle.getFirstLetter());
-		holder.title.setText(myCircle.getNickname());
-		ImageLoader.getInstance().displayImage(myCircle.getHeadimgurl(),
+		holder.sub.setText(member.getFirstLetter());
+		holder.title.setText(member.getNickname());
+		ImageLoader.getInstance().displayImage(member.getHeadimgurl(),
 				holder.img, options);
 		// Joins the shared circle names with commas and no trailing comma: three circles give
 		// "x,y,z", none gives an empty string.
-		String ttt = "";
-		for (int i = 0; i < myCircle.getCommonCircles().size(); i++) {
-			if (i == myCircle.getCommonCircles().size() - 1) {
-				ttt += myCircle.getCommonCircles().get(i).getCname();
+		String comm = "";
+		for (int i = 0; i < member.getCommonCircles().size(); i++) {
+			if (i == member.getCommonCircles().size() - 1) {
+				comm += member.getCommonCircles().get(i).getCname();
 			} else {
-				ttt += myCircle.getCommonCircles().get(i).getCname() + ",";
+				comm += member.getCommonCircles().get(i).getCname() + ",";
 			}
 		}
-		holder.subtitle.setText(ttt);
+		holder.subtitle.setText(comm);
 
 		// Relation "2" gets a green add-friend button that broadcasts AddToFriend with the
 		// position. "3" gets a blank white button, and anything else a plain friend label.
-		if (myCircle.getRelation().equals("2")) {
+		if (member.getRelation().equals("2")) {
 			holder.out.setBackgroundResource(R.drawable.btn_green_round_drawable);
 			holder.out.setTextColor(mContext.getResources().getColor(
 					R.color.white));
@@ -112,7 +112,7 @@ public class CircleMemberAdapter extends ArrayListAdapter<CircleMember> {
 				}
 			});
 
-		} else if (myCircle.getRelation().equals("3")) {
+		} else if (member.getRelation().equals("3")) {
 			holder.out.setOnClickListener(null);
 			holder.out.setText("");
 			holder.out.setBackgroundResource(R.drawable.btn_white_round_drawable);

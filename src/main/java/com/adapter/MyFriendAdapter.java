@@ -52,14 +52,14 @@ public class MyFriendAdapter extends ArrayListAdapter<MyFriend> {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		final MyFriend myConnectionInfo = mList.get(position);
+		final MyFriend myFriendInfo = mList.get(position);
 
 		// Header rule: shown on the first row and wherever the first letter changes, so mList must
 		// be sorted by first letter. Both branches set visibility for recycled rows.
 		if (position > 0) {
-			MyFriend myConnection = mList.get(position - 1);
-			if (myConnection.getFirstLetter().equals(
-					myConnectionInfo.getFirstLetter())) {
+			MyFriend myFriend = mList.get(position - 1);
+			if (myFriend.getFirstLetter().equals(
+					myFriendInfo.getFirstLetter())) {
 				holder.sub_lay.setVisibility(View.GONE);
 			} else {
 				holder.sub_lay.setVisibility(View.VISIBLE);
@@ -68,19 +68,19 @@ public class MyFriendAdapter extends ArrayListAdapter<MyFriend> {
 			holder.sub_lay.setVisibility(View.VISIBLE);
 		}
 
-		holder.sub.setText(myConnectionInfo.getFirstLetter());
-		holder.title.setText(myConnectionInfo.getNickname());
+		holder.sub.setText(myFriendInfo.getFirstLetter());
+		holder.title.setText(myFriendInfo.getNickname());
 
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.displayImage(myConnectionInfo.getHeadimgurl(), holder.head, optionsHead);
+		imageLoader.displayImage(myFriendInfo.getHeadimgurl(), holder.head, optionsHead);
 
 		// Comma join with no trailing comma: [A, B] gives "A,B".
 		String comm = "";
-		for (int i = 0; i < myConnectionInfo.getShareCircles().size(); i++) {
-			if (i == myConnectionInfo.getShareCircles().size() - 1) {
-				comm += myConnectionInfo.getShareCircles().get(i);
+		for (int i = 0; i < myFriendInfo.getShareCircles().size(); i++) {
+			if (i == myFriendInfo.getShareCircles().size() - 1) {
+				comm += myFriendInfo.getShareCircles().get(i);
 			} else {
-				comm += myConnectionInfo.getShareCircles().get(i) + ",";
+				comm += myFriendInfo.getShareCircles().get(i) + ",";
 			}
 		}
 		// With no shared circles the subtitle is blank rather than a bare label. It is set

@@ -51,15 +51,15 @@ public class MyFriendChoiceAdapter extends ArrayListAdapter<MyFriend> {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		final MyFriend myConnectionInfo = mList.get(position);
+		final MyFriend myFriendInfo = mList.get(position);
 
-		holder.title.setText(myConnectionInfo.getNickname());
+		holder.title.setText(myFriendInfo.getNickname());
 
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.displayImage(myConnectionInfo.getHeadimgurl(), holder.head, optionsHead);
+		imageLoader.displayImage(myFriendInfo.getHeadimgurl(), holder.head, optionsHead);
 
 		// Both branches set the icon because a recycled row keeps its previous drawable.
-		if (myConnectionInfo.isChoiced()) {
+		if (myFriendInfo.isChoiced()) {
 			holder.invite.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.icon_choice, 0);
 		} else {
@@ -69,11 +69,11 @@ public class MyFriendChoiceAdapter extends ArrayListAdapter<MyFriend> {
 
 		// Comma join with no trailing comma: [A, B, C] gives "A,B,C"; an empty list gives "".
 		String comm = "";
-		for (int i = 0; i < myConnectionInfo.getShareCircles().size(); i++) {
-			if (i == myConnectionInfo.getShareCircles().size() - 1) {
-				comm += myConnectionInfo.getShareCircles().get(i);
+		for (int i = 0; i < myFriendInfo.getShareCircles().size(); i++) {
+			if (i == myFriendInfo.getShareCircles().size() - 1) {
+				comm += myFriendInfo.getShareCircles().get(i);
 			} else {
-				comm += myConnectionInfo.getShareCircles().get(i) + ",";
+				comm += myFriendInfo.getShareCircles().get(i) + ",";
 			}
 		}
 		// An empty join leaves the subtitle blank instead of showing the label alone, and it

@@ -161,16 +161,16 @@ public class JsonGetData {
 	 */
 	public static ResultInfo getSpecifiedCircleTypeInfo(Context context, String str) throws Exception {
 		ResultInfo resultInfo = new ResultInfo();
-		CircleTypeInfo myInfo=null;
+		CircleTypeInfo circleTypeInfo=null;
 		JSONObject jsonObject = new JSONObject(str);
 		if (jsonObject != null) {
 			resultInfo.setStatus(JsonParseUtils.parsedIntKey(jsonObject, "respCode") + "");
 			resultInfo.setMsg(jsonObject.optString("respMsg"));
-			myInfo=new CircleTypeInfo();
-			myInfo.setCtname(JsonParseUtils.parsedKey(jsonObject, "ctname"));
-			myInfo.setSlevel(JsonParseUtils.parsedKey(jsonObject, "slevel"));
-			myInfo.setSldesc(JsonParseUtils.parsedKey(jsonObject, "sldesc"));
-			myInfo.setCdesc(JsonParseUtils.parsedKey(jsonObject, "cdesc"));
+			circleTypeInfo=new CircleTypeInfo();
+			circleTypeInfo.setCtname(JsonParseUtils.parsedKey(jsonObject, "ctname"));
+			circleTypeInfo.setSlevel(JsonParseUtils.parsedKey(jsonObject, "slevel"));
+			circleTypeInfo.setSldesc(JsonParseUtils.parsedKey(jsonObject, "sldesc"));
+			circleTypeInfo.setCdesc(JsonParseUtils.parsedKey(jsonObject, "cdesc"));
 			JSONArray infosJsonArray=jsonObject.optJSONArray("ctTags");
 			if(infosJsonArray!=null){
 				int infosLength=infosJsonArray.length();
@@ -181,9 +181,9 @@ public class JsonGetData {
 					JSONObject infosObject=infosJsonArray.getJSONObject(i);
 					cList.add(JsonParseUtils.parsedKey(infosObject, "tagName"));
 				}
-				myInfo.setCtTags(cList);
+				circleTypeInfo.setCtTags(cList);
 			}
-			resultInfo.setData(myInfo);
+			resultInfo.setData(circleTypeInfo);
 		}
 		return resultInfo;
 	}
@@ -513,13 +513,13 @@ public class JsonGetData {
 			// Each posting must carry photos, reads, likes and comments arrays, even if they are
 			// empty. Only the top-level circlePostings array is optional. A missing inner array
 			// makes length() throw NullPointerException, and no partial result is returned.
-			JSONArray circleJsonArray=jsonObject.optJSONArray("circlePostings");
-			if(circleJsonArray!=null){
+			JSONArray postingsJsonArray=jsonObject.optJSONArray("circlePostings");
+			if(postingsJsonArray!=null){
 				ArrayList<CirclePosting> circlePostings=new ArrayList<CirclePosting>();
-				int infosLength=circleJsonArray.length();
+				int infosLength=postingsJsonArray.length();
 				for (int i = 0; i < infosLength; i++) {
 					CirclePosting circlePosting=new CirclePosting();
-					JSONObject infosObject=circleJsonArray.getJSONObject(i);
+					JSONObject infosObject=postingsJsonArray.getJSONObject(i);
 					circlePosting.setCname(JsonParseUtils.parsedKey(infosObject, "cname"));
 					circlePosting.setCid(JsonParseUtils.parsedIntKey(infosObject, "cid")+"");
 					circlePosting.setOwner(JsonParseUtils.parsedIntKey(infosObject, "owner")+"");
@@ -630,18 +630,18 @@ public class JsonGetData {
 				for (int i = 0; i < infosLength; i++) {
 					JSONObject infosObject=infosJsonArray.getJSONObject(i);
 					String firstLetter=JsonParseUtils.parsedKey(infosObject, "firstLetter");
-					JSONArray circlesJsonArray=infosObject.optJSONArray("myConnections");
-					for (int j = 0; j < circlesJsonArray.length(); j++) {
+					JSONArray connectionsJsonArray=infosObject.optJSONArray("myConnections");
+					for (int j = 0; j < connectionsJsonArray.length(); j++) {
 						myConnection=new MyConnection();
 						myConnection.setFirstLetter(firstLetter);
-						JSONObject circleObject=circlesJsonArray.getJSONObject(j);
-						myConnection.setNickname(JsonParseUtils.parsedKey(circleObject, "nickname"));
-						myConnection.setHeadimgurl(JsonParseUtils.parsedKey(circleObject, "headimgurl"));
-						myConnection.setAccount(JsonParseUtils.parsedKey(circleObject, "account"));
+						JSONObject connectionObject=connectionsJsonArray.getJSONObject(j);
+						myConnection.setNickname(JsonParseUtils.parsedKey(connectionObject, "nickname"));
+						myConnection.setHeadimgurl(JsonParseUtils.parsedKey(connectionObject, "headimgurl"));
+						myConnection.setAccount(JsonParseUtils.parsedKey(connectionObject, "account"));
 						
 						// Each connection must carry shareCircles, possibly empty. Only each
 						// element's cname is kept, in order.
-						JSONArray shareJsonArray=circleObject.optJSONArray("shareCircles");
+						JSONArray shareJsonArray=connectionObject.optJSONArray("shareCircles");
 						ArrayList<String> shares=new ArrayList<String>();
 						for (int k = 0; k < shareJsonArray.length(); k++) {
 							JSONObject shareObject=shareJsonArray.getJSONObject(k);
@@ -680,17 +680,17 @@ public class JsonGetData {
 				for (int i = 0; i < infosLength; i++) {
 					JSONObject infosObject=infosJsonArray.getJSONObject(i);
 					String firstLetter=JsonParseUtils.parsedKey(infosObject, "firstLetter");
-					JSONArray circlesJsonArray=infosObject.optJSONArray("myFriendInfos");
-					for (int j = 0; j < circlesJsonArray.length(); j++) {
+					JSONArray friendsJsonArray=infosObject.optJSONArray("myFriendInfos");
+					for (int j = 0; j < friendsJsonArray.length(); j++) {
 						myFriend=new MyFriend();
 						myFriend.setFirstLetter(firstLetter);
-						JSONObject circleObject=circlesJsonArray.getJSONObject(j);
-						myFriend.setNickname(JsonParseUtils.parsedKey(circleObject, "nickname"));
-						myFriend.setHeadimgurl(JsonParseUtils.parsedKey(circleObject, "headimgurl"));
+						JSONObject friendObject=friendsJsonArray.getJSONObject(j);
+						myFriend.setNickname(JsonParseUtils.parsedKey(friendObject, "nickname"));
+						myFriend.setHeadimgurl(JsonParseUtils.parsedKey(friendObject, "headimgurl"));
 						myFriend.setChoiced(false);
-						myFriend.setFriendid(JsonParseUtils.parsedIntKey(circleObject, "friendid")+"");
+						myFriend.setFriendid(JsonParseUtils.parsedIntKey(friendObject, "friendid")+"");
 						
-						JSONArray shareJsonArray=circleObject.optJSONArray("shareCircles");
+						JSONArray shareJsonArray=friendObject.optJSONArray("shareCircles");
 						ArrayList<String> shares=new ArrayList<String>();
 						for (int k = 0; k < shareJsonArray.length(); k++) {
 							JSONObject shareObject=shareJsonArray.getJSONObject(k);
@@ -969,19 +969,19 @@ public class JsonGetData {
 					
 					// Each day must carry a postings array, possibly empty. A missing one throws
 					// at length().
-					JSONArray cmJsonArray=infosObject.optJSONArray("postings");
-					for (int j = 0; j < cmJsonArray.length(); j++) {
+					JSONArray postingsJsonArray=infosObject.optJSONArray("postings");
+					for (int j = 0; j < postingsJsonArray.length(); j++) {
 						posting=new Posting();
-						JSONObject cmObject=cmJsonArray.getJSONObject(j);
+						JSONObject postingObject=postingsJsonArray.getJSONObject(j);
 						posting.setDay(day);
 						posting.setMonth(month);
 						posting.setWeek(week);
-						posting.setCname(JsonParseUtils.parsedKey(cmObject, "cname"));
-						posting.setNickname(JsonParseUtils.parsedKey(cmObject, "nickname"));
-						posting.setHeadimgurl(JsonParseUtils.parsedKey(cmObject, "headimgurl"));
-						posting.setCid(JsonParseUtils.parsedIntKey(cmObject, "cid") + "");
-						posting.setCpid(JsonParseUtils.parsedIntKey(cmObject, "cpid") + "");
-						posting.setPcontent(JsonParseUtils.parsedKey(cmObject, "pcontent"));
+						posting.setCname(JsonParseUtils.parsedKey(postingObject, "cname"));
+						posting.setNickname(JsonParseUtils.parsedKey(postingObject, "nickname"));
+						posting.setHeadimgurl(JsonParseUtils.parsedKey(postingObject, "headimgurl"));
+						posting.setCid(JsonParseUtils.parsedIntKey(postingObject, "cid") + "");
+						posting.setCpid(JsonParseUtils.parsedIntKey(postingObject, "cpid") + "");
+						posting.setPcontent(JsonParseUtils.parsedKey(postingObject, "pcontent"));
 						list.add(posting);
 					}
 				}
@@ -1094,13 +1094,13 @@ public class JsonGetData {
 			 // text.
 			 resultInfo.setData1(JsonParseUtils.parsedIntKey(jsonObject, "myReadStatus"));
 			
-			JSONArray commonJsonArray=jsonObject.optJSONArray("readPosingUsers");
-			for (int k = 0; k < commonJsonArray.length(); k++) {
+			JSONArray usersJsonArray=jsonObject.optJSONArray("readPosingUsers");
+			for (int k = 0; k < usersJsonArray.length(); k++) {
 				ReadPosingUser readPosingUser=new ReadPosingUser();
-				 JSONObject commonObject=commonJsonArray.getJSONObject(k);
-				 readPosingUser.setNickname(JsonParseUtils.parsedKey(commonObject, "nickname"));
-				 readPosingUser.setHeadimgurl(JsonParseUtils.parsedKey(commonObject, "headimgurl"));
-				 readPosingUser.setReadTime(JsonParseUtils.parsedKey(commonObject, "readTime"));
+				 JSONObject userObject=usersJsonArray.getJSONObject(k);
+				 readPosingUser.setNickname(JsonParseUtils.parsedKey(userObject, "nickname"));
+				 readPosingUser.setHeadimgurl(JsonParseUtils.parsedKey(userObject, "headimgurl"));
+				 readPosingUser.setReadTime(JsonParseUtils.parsedKey(userObject, "readTime"));
 				 list.add(readPosingUser);
 			}
 			resultInfo.setData(list);
@@ -1124,12 +1124,12 @@ public class JsonGetData {
 			 // myReadStatus is stored in data1 as a raw integer rather than text.
 			 resultInfo.setData1(JsonParseUtils.parsedIntKey(jsonObject, "myReadStatus"));
 			 
-			 JSONArray commonJsonArray=jsonObject.optJSONArray("noReadPosingUsers");
-				for (int k = 0; k < commonJsonArray.length(); k++) {
+			 JSONArray usersJsonArray=jsonObject.optJSONArray("noReadPosingUsers");
+				for (int k = 0; k < usersJsonArray.length(); k++) {
 					ReadPosingUser readPosingUser=new ReadPosingUser();
-					 JSONObject commonObject=commonJsonArray.getJSONObject(k);
-					 readPosingUser.setNickname(JsonParseUtils.parsedKey(commonObject, "nickname"));
-					 readPosingUser.setHeadimgurl(JsonParseUtils.parsedKey(commonObject, "headimgurl"));
+					 JSONObject userObject=usersJsonArray.getJSONObject(k);
+					 readPosingUser.setNickname(JsonParseUtils.parsedKey(userObject, "nickname"));
+					 readPosingUser.setHeadimgurl(JsonParseUtils.parsedKey(userObject, "headimgurl"));
 					 list.add(readPosingUser);
 				}
 				resultInfo.setData(list);
