@@ -21,7 +21,7 @@
 //                                                      handed out by getUptoken, else 401 {"error"}
 //   GET  http://203.0.113.10:8080/files/<key>          an uploaded file, or qoco-<stub.version>.apk
 //
-// Besides the 45 paths of gaps/api.md it answers the two that FragmentCouponTwo and FragmentPosting call:
+// Among the app's paths it also answers the two that FragmentCouponTwo and FragmentPosting call:
 // posting/getNoReadPosingUserList (account, cpid) and posting/getCollaborativeCalendarList (account).
 package server;
 
@@ -561,7 +561,7 @@ public class StubServer {
 		return ref(c, me).put("owner", c.owner == me ? 1 : 0).put("peopleNum", c.members.size()).put("members", members);
 	}
 
-	/** the posting object P of gaps/api.md */
+	/** a posting as the app's lists and its detail read it (CirclePosting) */
 	private JSONObject json(Posting p, User me) throws Exception {
 		Circle c = p.circle;
 		JSONArray photos = new JSONArray(), reads = new JSONArray(), likes = new JSONArray(), comments = new JSONArray();

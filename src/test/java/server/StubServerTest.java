@@ -250,7 +250,7 @@ public class StubServerTest {
 			String v = kv[i].endsWith("ccount") ? Des.encryptDES(kv[i + 1], Config.DES_KEY) : kv[i + 1];
 			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(v, "UTF-8"));
 		}
-		HttpURLConnection c = open("http://203.0.113.10:8080/" + path);
+		HttpURLConnection c = open(StubServer.BASE + path);
 		c.setDoOutput(true);
 		c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Circle and friend jobs (gaps/screens.md user jobs 16-25): the app signed in as A, B acting on the server. */
+/** Circle and friend jobs: the app signed in as A, B acting on the server. */
 public class CircleJobsTest extends UiTestBase {
 
 	static final String A = "13900000001", B = "13900000002";
@@ -33,7 +33,7 @@ public class CircleJobsTest extends UiTestBase {
 		register(B);
 	}
 
-	// ---- 1. create a circle
+	// ---- create a circle
 	@Test
 	public void createCircle() throws Exception {
 		CircleCreateActivity a = open(CircleCreateActivity.class, "ctid", "2");
@@ -50,7 +50,7 @@ public class CircleJobsTest extends UiTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	// ---- 2. add my friends to it, invite outsiders by share
+	// ---- add my friends to it, invite outsiders by share
 	@Test
 	public void addFriendsAndInvite() throws Exception {
 		befriend(A, B);
@@ -69,7 +69,7 @@ public class CircleJobsTest extends UiTestBase {
 		assertEquals(2, js(B, "circle/getCircleInfo.qoco", "cid", c.getString("cid")).getInt("peopleNum"));
 	}
 
-	// ---- 3. join a circle by its letter code
+	// ---- join a circle by its letter code
 	@Test
 	public void joinByCircleCode() throws Exception {
 		JSONObject c = circle(B, "Runners");
@@ -91,7 +91,7 @@ public class CircleJobsTest extends UiTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(jc).getResultCode());
 	}
 
-	// ---- 4. add a friend by their digit code; the other accepts or refuses in CircleJoinActivity's list
+	// ---- add a friend by their digit code; the other accepts or refuses in CircleJoinActivity's list
 	@Test
 	public void addFriendByCode() throws Exception {
 		String bcode = js(B, "my/getMyInfo.qoco").getString("ccode");
@@ -121,7 +121,7 @@ public class CircleJobsTest extends UiTestBase {
 		assertEquals(1, js(A, "my/getMyFriendList.qoco").getJSONArray("myFriends").length());
 	}
 
-	// ---- 5. view a circle: header, members, postings; confirm there (like and alarm there: FeedJobsTest)
+	// ---- view a circle: header, members, postings; confirm there (like and alarm there: FeedJobsTest)
 	@Test
 	public void viewCircle() throws Exception {
 		String cid = circle(A, "Hikers").getString("cid");
@@ -143,7 +143,7 @@ public class CircleJobsTest extends UiTestBase {
 		assertEquals(2, p.getInt("readStatus"));
 	}
 
-	// ---- 6. circle settings: members and a friend request to one, exit, dissolve
+	// ---- circle settings: members and a friend request to one, exit, dissolve
 	@Test
 	public void circleSettings() throws Exception {
 		JSONObject c = circle(A, "Hikers");
@@ -195,7 +195,7 @@ public class CircleJobsTest extends UiTestBase {
 		close(d, e);
 	}
 
-	// ---- 7. my nickname inside a circle
+	// ---- my nickname inside a circle
 	@Test
 	public void circleNickname() throws Exception {
 		String cid = circle(A, "Hikers").getString("cid");
@@ -216,7 +216,7 @@ public class CircleJobsTest extends UiTestBase {
 		assertEquals("Captain", text(row(m, 0), R.id.title));
 	}
 
-	// ---- 8. a person's page: our common circles and their postings
+	// ---- a person's page: our common circles and their postings
 	@Test
 	public void personPage() throws Exception {
 		String hikers = circle(A, "Hikers").getString("cid"), secret = circle(B, "Secret").getString("cid");

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Issue 6, jobs 1, 3, 5, 6, 7: the home feed, and likes, receipts, statistics and alarms on the feeds' rows;
- * issue 10: paging and row refreshes after an action, long deadlines.
+ * The home feed, and likes, receipts, statistics and alarms on the feeds' rows;
+ * paging and row refreshes after an action, long deadlines.
  */
 public class FeedJobsTest extends PostingTestBase {
 
@@ -54,7 +54,7 @@ public class FeedJobsTest extends PostingTestBase {
 	}
 
 	/** The colour of the icon beside 赞: red once I like the posting. */
-	static int icon(View fav) {
+	static int iconColor(View fav) {
 		return ((GradientDrawable) ((TextView) fav).getCompoundDrawables()[0]).getColor().getDefaultColor();
 	}
 
@@ -63,10 +63,10 @@ public class FeedJobsTest extends PostingTestBase {
 	/** Taps 赞 on row i of list l; awaits the row showing my like. */
 	void like(ListView l, int i) throws Exception {
 		String liked = nick(ME) + "等1人赞过";
-		assertNotEquals(LIKED, icon(row(l, i).findViewById(R.id.fav)));
+		assertNotEquals(LIKED, iconColor(row(l, i).findViewById(R.id.fav)));
 		click(row(l, i), R.id.fav);
 		await(() -> liked.equals(text(row(l, i), R.id.favcontent)));
-		assertEquals(LIKED, icon(row(l, i).findViewById(R.id.fav)));
+		assertEquals(LIKED, iconColor(row(l, i).findViewById(R.id.fav)));
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class FeedJobsTest extends PostingTestBase {
 		await(() -> "三".equals(text(d, R.id.pub_content)));
 		click(d, R.id.fav);
 		await(() -> liked.equals(text(d, R.id.favcontent)));
-		assertEquals(LIKED, icon(d.findViewById(R.id.fav)));
+		assertEquals(LIKED, iconColor(d.findViewById(R.id.fav)));
 		click(row(cl, 0), R.id.name);
 		ListView ul = next(CircleUserActivity.class).findViewById(R.id.listView);
 		await(() -> ul.getCount() == 20);

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4-7, 9-12: the "me" page and what it opens, the update check, sharing the app, the postings calendar. */
+/** The "me" page and what it opens, the update check, sharing the app, the postings calendar. */
 public class MeJobsTest extends UiTestBase {
 
 	static final String FRIEND = "13900000002";
@@ -195,7 +195,7 @@ public class MeJobsTest extends UiTestBase {
 		assertFalse("an earlier download would make the new one save under another name", stale.exists());
 		DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(new JSONObject(as(ME, "version/getAppVersionInfo.qoco")).getString("downloadUrl"),
-				shadowOf(shadowOf(dm).getRequest(PreferencesUtils.getLong(main, "downloadId"))).getUri().toString());
+				shadowOf(shadowOf(dm).getRequest(PreferencesUtils.getLong(main, DownloadManagerM.KEY_NAME_DOWNLOAD_ID))).getUri().toString());
 		click(main, R.id.about_lay);
 		Dialog d = ShadowDialog.getLatestDialog();
 		next(AboutActivity.class).Update(null);

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, jobs 2, 4, 8, 9, 10: publishing, comments, deleting and reporting, sharing, the large picture. */
+/** Publishing, comments, deleting and reporting, sharing, the large picture. */
 public class PostingJobsTest extends PostingTestBase {
 
 	/** The publish screen opened from the empty feed, its text typed and the circle 家 chosen through its "+" cell. */

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1, 2, 3, 8, 13: first launch, SMS login and the saved login, QQ/Weibo login, log out, leave the app. */
+/** First launch, SMS login and the saved login, QQ/Weibo login, log out, leave the app. */
 public class SignInJobsTest extends UiTestBase {
 
 	static final String ME = "13800138000";
