@@ -250,10 +250,6 @@ public class CircleJobsTest extends UiTestBase {
 		gone(parent);
 	}
 
-	private JSONObject js(String account, String path, String... kv) throws Exception {
-		return new JSONObject(as(account, path, kv));
-	}
-
 	/** a circle (ctype 2) of owner's: cid, ccode */
 	private JSONObject circle(String owner, String name) throws Exception {
 		return js(owner, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", name);

@@ -76,7 +76,7 @@ public class FeedJobsTest extends PostingTestBase {
 		}
 		post(OTHER, "帖21", "deadline", LocalDateTime.now().plusDays(40).plusHours(12).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
 		register(THIRD);
-		String elsewhere = json(as(THIRD, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", "别处")).getString("cid");
+		String elsewhere = js(THIRD, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", "别处").getString("cid");
 		as(THIRD, "posting/putPostingInfo.do", "cids", elsewhere, "content", "不在我的圈子");
 		ListView l = feed();
 		assertEquals(20, l.getCount());
@@ -96,8 +96,8 @@ public class FeedJobsTest extends PostingTestBase {
 		toEnd(l, 21);
 		assertEquals("帖1", text(row(l, 20), R.id.pub_content));
 		like(l, 1);
-		String ccode = json(as(ME, "my/getMyInfo.qoco")).getString("ccode");
-		as(THIRD, "friend/putFriendApply.qoco", "auditUserid", json(as(THIRD, "friend/getFriendByCcode.qoco", "ccode", ccode)).getString("friendid"));
+		String ccode = js(ME, "my/getMyInfo.qoco").getString("ccode");
+		as(THIRD, "friend/putFriendApply.qoco", "auditUserid", js(THIRD, "friend/getFriendByCcode.qoco", "ccode", ccode).getString("friendid"));
 		post(OTHER, "新帖");
 		l.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -70,14 +70,14 @@ public class MeJobsTest extends UiTestBase {
 	}
 
 	JSONObject info() throws Exception {
-		return new JSONObject(as(ME, "my/getMyInfo.qoco"));
+		return js(ME, "my/getMyInfo.qoco");
 	}
 
 	/** ME in the circle 家人 with FRIEND, who is also my friend; the circle's id. */
 	String circleAndFriend() throws Exception {
 		signIn(ME);
 		register(FRIEND);
-		String cid = new JSONObject(as(ME, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", "家人")).getString("cid");
+		String cid = js(ME, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", "家人").getString("cid");
 		as(FRIEND, "circle/putUserJoinCircle.qoco", "cid", cid);
 		as(FRIEND, "my/putMyInfo.qoco", "nickname", "老王");
 		befriend(FRIEND, ME);
@@ -194,7 +194,7 @@ public class MeJobsTest extends UiTestBase {
 		dialog(R.id.negativeButton);
 		assertFalse("an earlier download would make the new one save under another name", stale.exists());
 		DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-		assertEquals(new JSONObject(as(ME, "version/getAppVersionInfo.qoco")).getString("downloadUrl"),
+		assertEquals(js(ME, "version/getAppVersionInfo.qoco").getString("downloadUrl"),
 				shadowOf(shadowOf(dm).getRequest(PreferencesUtils.getLong(main, DownloadManagerM.KEY_NAME_DOWNLOAD_ID))).getUri().toString());
 		click(main, R.id.about_lay);
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -95,7 +95,7 @@ public class PostingJobsTest extends PostingTestBase {
 		assertEquals("周末聚餐", text(row(l, 0), R.id.pub_content));
 		assertEquals("2031-03-04 09:05截止，还剩", text(row(l, 0), R.id.timea));
 		assertEquals("0%圈成员已确认收到", text(row(l, 0), R.id.recivecontent));
-		JSONObject o = json(as(OTHER, "posting/getHomeCirclePostingList.qoco")).getJSONArray("circlePostings").getJSONObject(0);
+		JSONObject o = js(OTHER, "posting/getHomeCirclePostingList.qoco").getJSONArray("circlePostings").getJSONObject(0);
 		assertEquals(ME, o.getString("account"));
 		assertEquals(1, o.getInt("openRead"));
 		assertEquals("2031-03-04 09:05", o.getString("countdown"));
@@ -117,12 +117,12 @@ public class PostingJobsTest extends PostingTestBase {
 		assertTrue(jpg.delete());
 		p.Public(null);
 		await(() -> "发布失败".equals(toast()));
-		assertEquals(0, json(as(OTHER, "posting/getHomeCirclePostingList.qoco")).getJSONArray("circlePostings").length());
+		assertEquals(0, js(OTHER, "posting/getHomeCirclePostingList.qoco").getJSONArray("circlePostings").length());
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
 		p.Public(null);
 		await(() -> l.getCount() == 1);
 		gone(p);
-		JSONObject photo = json(as(OTHER, "posting/getHomeCirclePostingList.qoco")).getJSONArray("circlePostings")
+		JSONObject photo = js(OTHER, "posting/getHomeCirclePostingList.qoco").getJSONArray("circlePostings")
 				.getJSONObject(0).getJSONArray("photos").getJSONObject(0);
 		assertEquals(40, photo.getInt("width"));
 		View row = row(l, 0);
@@ -177,7 +177,7 @@ public class PostingJobsTest extends PostingTestBase {
 		await(() -> l.getCount() == 1);
 		assertEquals("删除成功", toast());
 		assertTrue(d.isFinishing());
-		assertEquals("帖子不存在", json(as(OTHER, "posting/getPostingDetail.qoco", "cpid", mine)).getString("respMsg"));
+		assertEquals("帖子不存在", js(OTHER, "posting/getPostingDetail.qoco", "cpid", mine).getString("respMsg"));
 		click(row(l, 0), R.id.show_lay);
 		InvitationDetailActivity o = next(InvitationDetailActivity.class);
 		await(() -> "举报".equals(text(o, R.id.actions)));

@@ -26,12 +26,8 @@ abstract class PostingTestBase extends UiTestBase {
 	public void circle() throws Exception {
 		signIn(ME);
 		register(OTHER);
-		cid = json(as(ME, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", "家")).getString("cid");
+		cid = js(ME, "circle/putCircleInfo.qoco", "ctid", "2", "ctname", "家").getString("cid");
 		as(OTHER, "circle/putUserJoinCircle.qoco", "cid", cid);
-	}
-
-	static JSONObject json(String s) throws Exception {
-		return new JSONObject(s);
 	}
 
 	/** A posting of account to the circle (kv: openRead, deadline...); its cpid. */
@@ -40,13 +36,13 @@ abstract class PostingTestBase extends UiTestBase {
 		System.arraycopy(new String[] {"cids", cid, "content", content}, 0, p, 0, 4);
 		System.arraycopy(kv, 0, p, 4, kv.length);
 		as(account, "posting/putPostingInfo.do", p);
-		return json(as(account, "posting/getHomeCirclePostingList.qoco", "pageIndex", "1", "pageSize", "1"))
+		return js(account, "posting/getHomeCirclePostingList.qoco", "pageIndex", "1", "pageSize", "1")
 				.getJSONArray("circlePostings").getJSONObject(0).getString("cpid");
 	}
 
 	/** The posting as account sees it. */
 	JSONObject detail(String account, String cpid) throws Exception {
-		return json(as(account, "posting/getPostingDetail.qoco", "cpid", cpid));
+		return js(account, "posting/getPostingDetail.qoco", "cpid", cpid);
 	}
 
 	/** The home screen, its feed loaded (or the empty-feed view shown). */

@@ -46,9 +46,9 @@ public class ScreensTest extends UiTestBase {
 	@Test
 	public void everyScreenOpens() throws Exception {
 		signIn(ME);
-		String cid = new JSONObject(as(ME, "circle/putCircleInfo", "ctid", "2", "ctname", "家人")).get("cid").toString();
+		String cid = js(ME, "circle/putCircleInfo", "ctid", "2", "ctname", "家人").get("cid").toString();
 		as(ME, "posting/putPostingInfo", "cids", cid, "content", "周六聚餐", "pnames", upload(), "deadline", "", "openRead", "1");
-		JSONObject p = new JSONObject(as(ME, "posting/getHomeCirclePostingList", "pageIndex", "1", "pageSize", "10"))
+		JSONObject p = js(ME, "posting/getHomeCirclePostingList", "pageIndex", "1", "pageSize", "10")
 				.getJSONArray("circlePostings").getJSONObject(0);
 		String cpid = p.get("cpid").toString();
 		Map<String, Object[]> screens = new HashMap<>();
@@ -119,7 +119,7 @@ public class ScreensTest extends UiTestBase {
 
 	/** A PNG uploaded as the app does (upload token, then Qiniu's host); its key. */
 	private String upload() throws Exception {
-		JSONObject t = new JSONObject(as(ME, "posting/getUptoken", "type", "2"));
+		JSONObject t = js(ME, "posting/getUptoken", "type", "2");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", png);
 		HttpURLConnection c = (HttpURLConnection) new URL("http://upload.qiniu.com/?key=" + t.getString("fname")

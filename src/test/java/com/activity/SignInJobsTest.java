@@ -65,7 +65,7 @@ public class SignInJobsTest extends UiTestBase {
 
 	/** my/getMyInfo as the server answers it for account. */
 	JSONObject info(String account) throws Exception {
-		return new JSONObject(as(account, "my/getMyInfo.qoco"));
+		return js(account, "my/getMyInfo.qoco");
 	}
 
 	@After

@@ -213,16 +213,21 @@ public abstract class UiTestBase {
 		dialog(R.id.negativeButton);
 	}
 
+	/** A request of another user straight to the server; the answer as JSON. */
+	protected JSONObject js(String account, String path, String... kv) throws Exception {
+		return new JSONObject(as(account, path, kv));
+	}
+
 	/** account's nickname as the server holds it. */
 	protected String nick(String account) throws Exception {
-		return new JSONObject(as(account, "my/getMyInfo.qoco")).getString("nickname");
+		return js(account, "my/getMyInfo.qoco").getString("nickname");
 	}
 
 	/** a asks b for friendship by b's code and b agrees, straight to the server. */
 	protected void befriend(String a, String b) throws Exception {
-		String ccode = new JSONObject(as(b, "my/getMyInfo.qoco")).getString("ccode");
-		as(a, "friend/putFriendApply.qoco", "auditUserid", new JSONObject(as(a, "friend/getFriendByCcode.qoco", "ccode", ccode)).getString("friendid"));
-		String apply = new JSONObject(as(b, "friend/gettFriendApplyList.qoco")).getJSONArray("friends").getJSONObject(0).getString("applyid");
+		String ccode = js(b, "my/getMyInfo.qoco").getString("ccode");
+		as(a, "friend/putFriendApply.qoco", "auditUserid", js(a, "friend/getFriendByCcode.qoco", "ccode", ccode).getString("friendid"));
+		String apply = js(b, "friend/gettFriendApplyList.qoco").getJSONArray("friends").getJSONObject(0).getString("applyid");
 		as(b, "friend/putFriendApplyAudit.qoco", "applyid", apply, "status", "1");
 	}
 }
